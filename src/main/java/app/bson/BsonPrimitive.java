@@ -1,0 +1,88 @@
+package app.bson;
+
+public class BsonPrimitive extends BsonValue {
+    private BsonType type;
+    private double doubleValue;
+    private long longValue;
+    private String strValue;
+
+    private BsonPrimitive(BsonType type) {
+        this.type = type;
+    }
+
+    public BsonPrimitive(int v) {
+        this.type = BsonType.INT32;
+        this.longValue = (long) v;
+    }
+
+    public BsonPrimitive(long v) {
+        this.type = BsonType.INT64;
+        this.longValue = v;
+    }
+
+    public BsonPrimitive(boolean b) {
+        this.type = BsonType.BOOLEAN;
+        this.longValue = b ? 1 : 0;
+    }
+
+    public BsonPrimitive(String str) {
+        this.type = BsonType.STRING;
+        this.strValue = str;
+    }
+
+    public static BsonPrimitive createDate(long timestamp) {
+        BsonPrimitive bp = new BsonPrimitive(BsonType.DATE);
+        bp.longValue = timestamp;
+        return bp;
+    }
+
+    public BsonPrimitive(double doubleValue) {
+        this.type = BsonType.DOUBLE;
+        this.doubleValue = doubleValue;
+    }
+
+    BsonType getType() {
+        return this.type;
+    }
+
+    public boolean getBoolean() {
+        return this.longValue != 0;
+    }
+
+    public double getDouble() {
+        return this.doubleValue;
+    }
+
+    public Object getValue() {
+        switch (this.type) {
+            case BOOLEAN:
+                return Boolean.valueOf(getBoolean());
+            case INT32:
+                return Integer.valueOf(getInt());
+            case INT64:
+                return Long.valueOf(getLong());
+            case DOUBLE:
+                return Double.valueOf(getDouble());
+            case STRING:
+                return getString();
+            default:
+                return null;
+        }
+    }
+
+    public String toString() {
+        return "" + getValue();
+    }
+
+    public int getInt() {
+        return (int) this.longValue;
+    }
+
+    public long getLong() {
+        return this.longValue;
+    }
+
+    public String getString() {
+        return this.strValue;
+    }
+}

@@ -1,0 +1,13 @@
+package app.bson;
+
+public enum BsonType {
+    BOOLEAN,
+    INT32,
+    INT64,
+    DOUBLE,
+    ARRAY,
+    OBJECT,
+    STRING,
+    BINARY,
+    DATE
+}

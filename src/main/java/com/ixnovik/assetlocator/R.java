@@ -1,0 +1,6 @@
+package com.ixnovik.assetlocator;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixnovik.iap;
+
+public interface Listener {
+    public abstract void onFinish(boolean result, Object error);
+}

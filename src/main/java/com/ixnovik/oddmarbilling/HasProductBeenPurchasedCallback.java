@@ -1,0 +1,5 @@
+package com.ixnovik.oddmarbilling;
+
+public interface HasProductBeenPurchasedCallback {
+    void OnCallback(boolean hasBeenPurchased);
+}

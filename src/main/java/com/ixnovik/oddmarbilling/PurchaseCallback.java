@@ -1,0 +1,5 @@
+package com.ixnovik.oddmarbilling;
+
+public interface PurchaseCallback {
+    void OnCallback(boolean purchaseSuccessful);
+}

@@ -1,0 +1,6 @@
+package com.ixnovik.oddmarbilling;
+
+public final class R {
+    private R() {
+    }
+}

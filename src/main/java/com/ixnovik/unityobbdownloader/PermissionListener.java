@@ -1,0 +1,8 @@
+package com.ixnovik.unityobbdownloader;
+
+public interface PermissionListener {
+    /**
+     * Below API 23, Downloader passes true here without asking the user.
+     */
+    void requestResult(boolean granted);
+}

@@ -1,0 +1,298 @@
+package com.ixnovik.unitysavegames;
+
+import c1.c_2;
+import c1.m_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.ixnovik.unitygameintegration.ActionListener;
+import com.ixnovik.unitygameintegration.SocialImpl;
+import com.ixnovik.unitygameintegration.StateListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import n1.a_2;
+import n1.f_2;
+
+import app.bson.b_2;
+import app.bson.d_2;
+import app.bson.e_2;
+
+/**
+ * Keeps the whole save tree in memory. saveObject and deleteObject only change that tree. Nothing
+ * is written until commitChanges puts the tree into the snapshot that downloadAllEntries opened.
+ */
+public class SaveGames implements StateListener {
+	private static Logger logger = Logger.getLogger(SaveGames.class.toString());
+	public static class FileInfo
+	{
+		public String name;
+		public long dateTime;
+		public byte[] bytes;
+	}
+	private final SocialImpl social;
+	private e_2 rootTree;
+
+	private ByteArrayOutputStream outputBuffer;
+	private m_2 snapshotsClient;
+	private long lastChangeTime;
+	public SaveGames(SocialImpl social)
+	{
+		outputBuffer = new ByteArrayOutputStream();
+		pendingListeners = new ArrayList<>();
+		this.social = social;
+		rootTree = new e_2();
+		// Registering before the account check means a later sign-in still reaches onConnected. An
+		// account that is already signed in connects right away.
+		this.social.addStateListener(this);
+		GoogleSignInAccount account = social.getAccount();
+		if (account != null) {
+			onConnected(account);
+		}
+	}
+	/**
+	 * Adds an empty e_2 only when the key is absent, so repeated calls with the same key return
+	 * the same node.
+	 */
+	private e_2 getOrCreateChild(e_2 parent, String key)
+	{
+		b_2 child = parent.r(key);
+		if(child == null)
+		{
+			child = new e_2();
+			parent.put(key, child);
+		}
+		return child.g();
+	}
+	private e_2 getObjectNode(String groupName, String objectName)
+	{
+		return getOrCreateChild(getGroupNode(groupName), objectName).g();
+	}
+	private e_2 getGroupNode(String groupName)
+	{
+		return getOrCreateChild(rootTree, groupName);
+	}
+	private Task<m_2.a_2<a_2>> fetchSnapshot()
+	{
+		// Every group shares this one snapshot name.
+		return snapshotsClient.u("GAME_PROGRESS", true, -1);
+	}
+	public void saveObject(String groupName, String objectName, byte[] bytes, double dateTime, ActionListener listener)
+	{
+		// The cast truncates toward zero, so 1.9 becomes 1.
+		saveObject(groupName, objectName, bytes, (long)dateTime, listener);
+	}
+	public void saveObject(String groupName, String objectName, byte[] bytes, long dateTime, ActionListener listener)
+	{
+		// Replaces the data and date of an existing object with the same names. Success is
+		// reported at once because only memory changes.
+		e_2 objectNode = getObjectNode(groupName, objectName);
+		objectNode.put("data", new q3.c_2(bytes));
+		objectNode.put("date", new q3.f_2(dateTime));
+		if(listener != null)
+		{
+			listener.onFinish(true);
+		}
+	}
+	public void deleteObject(String groupName, String objectName, ActionListener listener)
+	{
+		b_2 group = rootTree.r(groupName);
+		if(group != null)
+		{
+			group.g().u(objectName);
+		}
+		// Reports true even when the group or the object did not exist.
+		listener.onFinish(true);
+	}
+	private ArrayList<ActionListener> pendingListeners;
+	private boolean downloading;
+	private m_2.a_2<a_2> snapshot;
+	/**
+	 * Each queued listener is called exactly once, then the list is emptied for the next download.
+	 */
+	private void notifyListeners(boolean success)
+	{
+		for(int i = 0; i < pendingListeners.size(); ++i)
+		{
+			pendingListeners.get(i).onFinish(success);
+		}
+		pendingListeners.clear();
+	}
+	public void commitChanges(ActionListener listener)
+	{
+		m_2.a_2<a_2> openResult = this.snapshot;
+		// Clearing this first means a commit uses up the opened snapshot. A second commit without
+		// a new download reports false.
+		this.snapshot = null;
+		if(openResult == null || snapshotsClient == null)
+		{
+			if(listener != null) 
+			{
+				listener.onFinish(false);
+			}
+			return;
+		}
+		Task<?> newResult;
+		OnCompleteListener completeListener;
+		if (openResult.c()) {
+			// Conflict
+			m_2.b_2 conflictData = openResult.a();
+			n1.b_2 resolver = conflictData.b();
+			// On conflict, the whole in-memory tree is written as the resolution.
+			byte[] bytes = d_2.c(rootTree);
+			resolver.u0(bytes);
+			f_2 change = f_2.v;
+			newResult = snapshotsClient.v(conflictData.a(), conflictData.c().k0().y(), change, resolver);
+			completeListener = new OnCompleteListener<m_2.a_2<a_2>>() {
+				@Override
+				public void onComplete(Task<m_2.a_2<a_2>> task) {
+					boolean success = task.isSuccessful();
+					if(listener != null)
+					{
+						listener.onFinish(success);
+					}
+				}
+			};
+		}
+		else
+		{
+			a_2 openData = openResult.b();
+			n1.b_2 contents = openData.L0();
+			byte[] bytes = d_2.c(rootTree);
+			contents.u0(bytes);
+			f_2 change = f_2.v;
+			newResult = snapshotsClient.t(openData, change);
+			completeListener = new OnCompleteListener<n1.d_2>() {
+				@Override
+				public void onComplete(Task<n1.d_2> task) {
+					boolean success = task.isSuccessful();
+					if(listener != null)
+					{
+						listener.onFinish(success);
+					}
+				}
+			};
+		}
+		newResult.addOnCompleteListener(completeListener);
+	}
+	public void downloadAllEntries(ActionListener listener)
+	{
+		if(downloading)
+		{
+			// While a fetch is running, later callers wait in the queue and get the same outcome.
+			pendingListeners.add(listener);
+		}
+		else if(snapshot != null)
+		{
+			// A snapshot is already open, so the tree is left as it is and no fetch happens.
+			listener.onFinish(true);
+		}
+		else if(snapshotsClient != null)
+		{
+			downloading = true;
+			pendingListeners.add(listener);
+			Task<m_2.a_2<a_2>> openResult = fetchSnapshot();
+			openResult.addOnCompleteListener(new OnCompleteListener<m_2.a_2<a_2>>() {
+				@Override
+				public void onComplete(Task<m_2.a_2<a_2>> task) {
+					// Cleared before notifying, so a listener can start another download.
+					downloading = false;
+					if(task.isSuccessful()) {
+						SaveGames.this.snapshot = task.getResult();
+						m_2.a_2<a_2> conflictResult = task.getResult();
+						// On conflict, the tree is read from conflictResult.a().c(), the same one
+						// commitChanges resolves against.
+						a_2 data = conflictResult.c() ? conflictResult.a().c() : conflictResult.b();
+						n1.b_2 contents = data.L0();
+
+						FileInputStream stream = new FileInputStream(contents.C().getFileDescriptor());
+						e_2 value;
+                        try {
+                            value = d_2.f(stream, true);
+                            rootTree = value;
+                            notifyListeners(true);
+                        } catch (Exception e) {
+                        	// Contents that cannot be parsed start an empty tree and still count
+                        	// as success.
+                        	rootTree = new e_2();
+                            notifyListeners(true);
+                        }
+					}
+					else
+					{
+						notifyListeners(false);
+					}
+				}
+			});
+		}
+		else
+		{
+			listener.onFinish(false);
+		}
+	}
+	public FileInfo[] getAllObjects(String groupName)
+	{
+		// Creates the group if it is missing, so an unknown group yields an empty array. Each
+		// entry must hold the "data" and "date" that saveObject writes.
+		e_2 group = getGroupNode(groupName);
+		FileInfo[] result = new FileInfo[group.size()];
+		int offset = 0;
+		for(Iterator<Map.Entry<String, b_2>> iterator = group.b(); iterator.hasNext();)
+		{
+			Map.Entry<String, b_2> current = iterator.next();
+			FileInfo fileInfo = new FileInfo();
+			e_2 object = current.getValue().g();
+			fileInfo.bytes = object.r("data").e().p();
+			fileInfo.dateTime = object.r("date").h().v();
+			fileInfo.name = current.getKey();
+			result[offset] = fileInfo;
+			offset++;
+		}
+		return result;
+	}
+	public String getCurrentUserId()
+	{
+		return accountId;
+	}
+	private String accountId;
+	public long getLastKnownChangeTime_SecondsSince1970(String groupName)
+	{
+		// groupName is ignored. Returns the value from the last successful requestLastChangeTime,
+		// or 0 before one.
+		return lastChangeTime;
+	}
+	public boolean isConnected() {
+		return this.snapshotsClient != null;
+	}
+	@Override
+	public void onConnected(GoogleSignInAccount account) {
+		snapshotsClient = c_2.c(social.getContext(), account);
+		accountId = account.X0();
+	}
+	@Override
+	public void onDisconected() {
+		snapshotsClient = null;
+		accountId = null;
+	}
+	public void requestLastChangeTime(String groupName, ActionListener listener)
+	{
+		// The snapshot opened here is not stored, so commitChanges cannot use it.
+		fetchSnapshot().addOnCompleteListener(new OnCompleteListener<m_2.a_2<a_2>>() {
+			@Override
+			public void onComplete(Task<m_2.a_2<a_2>> task) {
+				if(task.isSuccessful())
+				{
+					a_2 data = task.getResult().b();
+					SaveGames.this.lastChangeTime = data.k0().X();
+				}
+				listener.onFinish(task.isSuccessful());
+			}
+		});
+	}
+}
