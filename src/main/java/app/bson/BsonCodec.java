@@ -153,7 +153,7 @@ public class BsonCodec {
             byte[] newBuf = new byte[Math.max(bufferCapacity * 2, (capacity * 4) / 3)];
             System.arraycopy(this.buf, 0, newBuf, 0, this.byteBuf.position());
             this.buf = newBuf;
-            this.byteBuf = ByteBuffer.wrap(newBuf);
+            this.byteBuf = (ByteBuffer) ByteBuffer.wrap(newBuf).position(this.byteBuf.position());
         }
     }
 

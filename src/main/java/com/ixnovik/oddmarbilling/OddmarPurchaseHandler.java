@@ -182,7 +182,7 @@ public class OddmarPurchaseHandler {
             callback.OnCallback(false);
         } else {
             _purchaseCall = new PurchaseCall(productID, callback, _activity);
-            com.ixnovik.oddmarbilling.Call(_billingClient);
+            _purchaseCall.Call(_billingClient);
         }
     }
 

@@ -10,7 +10,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import collect.SingletonLists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class PurchaseCall implements Call {
     private void LaunchBillingFlow(ProductDetails productDetails, BillingClient billingClient) {
         try {
             Log.d(TAG, "Launching billing flow for " + _productID + "...");
-            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = SingletonLists.of(
+            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
                             .build()
@@ -65,7 +65,7 @@ public class PurchaseCall implements Call {
 
             QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
                     .setProductList(
-                            SingletonLists.of(QueryProductDetailsParams.Product.newBuilder()
+                            ImmutableList.of(QueryProductDetailsParams.Product.newBuilder()
                                     .setProductId(_productID)
                                     .setProductType(BillingClient.ProductType.INAPP).build())
 

@@ -20,9 +20,11 @@ import java.util.logging.Logger;
 import n1.a_2;
 import n1.f_2;
 
-import app.bson.b_2;
-import app.bson.d_2;
-import app.bson.e_2;
+import app.bson.BsonBinary;
+import app.bson.BsonCodec;
+import app.bson.BsonDocument;
+import app.bson.BsonPrimitive;
+import app.bson.BsonValue;
 
 /**
  * Keeps the whole save tree in memory. saveObject and deleteObject only change that tree. Nothing
@@ -37,7 +39,7 @@ public class SaveGames implements StateListener {
 		public byte[] bytes;
 	}
 	private final SocialImpl social;
-	private e_2 rootTree;
+	private BsonDocument rootTree;
 
 	private ByteArrayOutputStream outputBuffer;
 	private m_2 snapshotsClient;
@@ -47,7 +49,7 @@ public class SaveGames implements StateListener {
 		outputBuffer = new ByteArrayOutputStream();
 		pendingListeners = new ArrayList<>();
 		this.social = social;
-		rootTree = new e_2();
+		rootTree = new BsonDocument();
 		// Registering before the account check means a later sign-in still reaches onConnected. An
 		// account that is already signed in connects right away.
 		this.social.addStateListener(this);
@@ -57,24 +59,24 @@ public class SaveGames implements StateListener {
 		}
 	}
 	/**
-	 * Adds an empty e_2 only when the key is absent, so repeated calls with the same key return
+	 * Adds an empty BsonDocument only when the key is absent, so repeated calls with the same key return
 	 * the same node.
 	 */
-	private e_2 getOrCreateChild(e_2 parent, String key)
+	private BsonDocument getOrCreateChild(BsonDocument parent, String key)
 	{
-		b_2 child = parent.r(key);
+		BsonValue child = parent.getOrNull(key);
 		if(child == null)
 		{
-			child = new e_2();
+			child = new BsonDocument();
 			parent.put(key, child);
 		}
-		return child.g();
+		return child.asObject();
 	}
-	private e_2 getObjectNode(String groupName, String objectName)
+	private BsonDocument getObjectNode(String groupName, String objectName)
 	{
-		return getOrCreateChild(getGroupNode(groupName), objectName).g();
+		return getOrCreateChild(getGroupNode(groupName), objectName).asObject();
 	}
-	private e_2 getGroupNode(String groupName)
+	private BsonDocument getGroupNode(String groupName)
 	{
 		return getOrCreateChild(rootTree, groupName);
 	}
@@ -92,9 +94,9 @@ public class SaveGames implements StateListener {
 	{
 		// Replaces the data and date of an existing object with the same names. Success is
 		// reported at once because only memory changes.
-		e_2 objectNode = getObjectNode(groupName, objectName);
-		objectNode.put("data", new q3.c_2(bytes));
-		objectNode.put("date", new q3.f_2(dateTime));
+		BsonDocument objectNode = getObjectNode(groupName, objectName);
+		objectNode.put("data", new BsonBinary(bytes));
+		objectNode.put("date", new BsonPrimitive(dateTime));
 		if(listener != null)
 		{
 			listener.onFinish(true);
@@ -102,10 +104,10 @@ public class SaveGames implements StateListener {
 	}
 	public void deleteObject(String groupName, String objectName, ActionListener listener)
 	{
-		b_2 group = rootTree.r(groupName);
+		BsonValue group = rootTree.getOrNull(groupName);
 		if(group != null)
 		{
-			group.g().u(objectName);
+			group.asObject().removeByKey(objectName);
 		}
 		// Reports true even when the group or the object did not exist.
 		listener.onFinish(true);
@@ -145,7 +147,7 @@ public class SaveGames implements StateListener {
 			m_2.b_2 conflictData = openResult.a();
 			n1.b_2 resolver = conflictData.b();
 			// On conflict, the whole in-memory tree is written as the resolution.
-			byte[] bytes = d_2.c(rootTree);
+			byte[] bytes = BsonCodec.encode(rootTree);
 			resolver.u0(bytes);
 			f_2 change = f_2.v;
 			newResult = snapshotsClient.v(conflictData.a(), conflictData.c().k0().y(), change, resolver);
@@ -164,7 +166,7 @@ public class SaveGames implements StateListener {
 		{
 			a_2 openData = openResult.b();
 			n1.b_2 contents = openData.L0();
-			byte[] bytes = d_2.c(rootTree);
+			byte[] bytes = BsonCodec.encode(rootTree);
 			contents.u0(bytes);
 			f_2 change = f_2.v;
 			newResult = snapshotsClient.t(openData, change);
@@ -212,15 +214,15 @@ public class SaveGames implements StateListener {
 						n1.b_2 contents = data.L0();
 
 						FileInputStream stream = new FileInputStream(contents.C().getFileDescriptor());
-						e_2 value;
+						BsonDocument value;
                         try {
-                            value = d_2.f(stream, true);
+                            value = BsonCodec.decode(stream, true);
                             rootTree = value;
                             notifyListeners(true);
                         } catch (Exception e) {
                         	// Contents that cannot be parsed start an empty tree and still count
                         	// as success.
-                        	rootTree = new e_2();
+                        	rootTree = new BsonDocument();
                             notifyListeners(true);
                         }
 					}
@@ -240,16 +242,16 @@ public class SaveGames implements StateListener {
 	{
 		// Creates the group if it is missing, so an unknown group yields an empty array. Each
 		// entry must hold the "data" and "date" that saveObject writes.
-		e_2 group = getGroupNode(groupName);
+		BsonDocument group = getGroupNode(groupName);
 		FileInfo[] result = new FileInfo[group.size()];
 		int offset = 0;
-		for(Iterator<Map.Entry<String, b_2>> iterator = group.b(); iterator.hasNext();)
+		for(Iterator<Map.Entry<String, BsonValue>> iterator = group.entryIterator(); iterator.hasNext();)
 		{
-			Map.Entry<String, b_2> current = iterator.next();
+			Map.Entry<String, BsonValue> current = iterator.next();
 			FileInfo fileInfo = new FileInfo();
-			e_2 object = current.getValue().g();
-			fileInfo.bytes = object.r("data").e().p();
-			fileInfo.dateTime = object.r("date").h().v();
+			BsonDocument object = current.getValue().asObject();
+			fileInfo.bytes = object.getOrNull("data").asBinary().getData();
+			fileInfo.dateTime = object.getOrNull("date").asPrimitive().getLong();
 			fileInfo.name = current.getKey();
 			result[offset] = fileInfo;
 			offset++;

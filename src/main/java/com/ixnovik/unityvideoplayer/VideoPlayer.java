@@ -25,9 +25,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.logging.Logger;
 
-import res.Ids;
-import res.Layouts;
-
 /**
  * Full-screen video view that covers the container. Playback starts only once the surface exists,
  * the player is prepared and the video size is known; the color transitions and skip handling are
@@ -91,7 +88,9 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 
 				ViewGroup attachGroup = container;
 
-				VideoPlayer.this.detachFromGroup(attachGroup);
+				if (attachGroup != null) {
+					VideoPlayer.this.detachFromGroup(attachGroup);
+				}
 
 				listener.onFinish();
 				// Cleared so a stale listener is never called again; playFullScreenVideo must
@@ -132,8 +131,8 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 	}
 
 	private TextView createSubtitleView() {
-		View inflate = inflate(activity, Layouts.subtitle, this);
-		return (TextView) inflate.findViewById(Ids.subtitleText);
+		View inflate = inflate(activity, R.layout.subtitle, this);
+		return (TextView) inflate.findViewById(R.id.subtitleText);
 	}
 
 	private void detachFromGroup(ViewGroup group) {
@@ -271,7 +270,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 			finishPlayback();
 		} else {
 			// If the skip button is visible, skip; otherwise, show it.
-			View view = skipView.isButtonVisible() ? skipView : null;
+			View view = skipView.isShowing() ? skipView : null;
 
 			VideoPlayer.this.onClick(view);
 		}
@@ -426,8 +425,8 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 				|| controlMode == 2;
 
 		if (showSkipButton) {
-			skipView = (SkipOnTouchView) View.inflate(activity, Layouts.skip, this).findViewById(
-					Ids.skipView);
+			skipView = (SkipOnTouchView) View.inflate(activity, R.layout.skip, this).findViewById(
+					R.id.skipView);
 
 			if (skipImageAsset != null && skipImageAsset.exists()) {
 				AssetFileDescriptor skipFile = skipImageAsset.getAssetFileDescriptor(activity);
@@ -613,7 +612,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 				fadeAnimator.end();
 			}
 
-			if (mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
 		}
