@@ -30,7 +30,6 @@ public class AssetLocatorTest {
     @Test
     public void listsAndReadsTheAssetsOfAnInstalledPackage() throws Exception {
         AssetLocator locator = new AssetLocator(context, context.getPackageName());
-        System.out.println(Arrays.toString(locator.ListAssets("data")));
         assertTrue(Arrays.asList(locator.ListAssets("data")).contains("hello.txt"));
 
         InputStreamWrapper reader = locator.GetReaderWrapper("data/hello.txt");
