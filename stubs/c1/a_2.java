@@ -6,11 +6,8 @@ package c1;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
-
-import java.util.Map;
 
 public class a_2 {
     private final SharedPreferences store;
@@ -26,12 +23,7 @@ public class a_2 {
     }
 
     public Task<Intent> t() {
-        Bundle progress = new Bundle();
-        for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
-            if (entry.getKey().startsWith(prefix)) {
-                progress.putInt(entry.getKey().substring(prefix.length()), (Integer) entry.getValue());
-            }
-        }
-        return new Task<>(true, new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS").putExtra("progress", progress));
+        Intent screen = new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+        return new Task<>(true, screen.putExtra("progress", c_2.entries(store, prefix)));
     }
 }

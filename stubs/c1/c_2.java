@@ -4,8 +4,12 @@ package c1;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.util.Map;
 
 public final class c_2 {
     private c_2() {
@@ -21,5 +25,19 @@ public final class c_2 {
 
     public static m_2 c(Context context, GoogleSignInAccount account) {
         return new m_2(context, account.X0());
+    }
+
+    /** What a games screen shows: the stored values whose keys start with the prefix, by the rest of the key. */
+    static Bundle entries(SharedPreferences store, String prefix) {
+        Bundle entries = new Bundle();
+        for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
+            String key = entry.getKey();
+            if (key.startsWith(prefix) && entry.getValue() instanceof Integer) {
+                entries.putInt(key.substring(prefix.length()), (Integer) entry.getValue());
+            } else if (key.startsWith(prefix)) {
+                entries.putLong(key.substring(prefix.length()), (Long) entry.getValue());
+            }
+        }
+        return entries;
     }
 }

@@ -7,11 +7,8 @@ package c1;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
-
-import java.util.Map;
 
 public class g_2 {
     private final SharedPreferences store;
@@ -29,13 +26,8 @@ public class g_2 {
     }
 
     public Task<Intent> t() {
-        Bundle scores = new Bundle();
-        for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
-            if (entry.getKey().startsWith(prefix)) {
-                scores.putLong(entry.getKey().substring(prefix.length()), (Long) entry.getValue());
-            }
-        }
-        return new Task<>(true, new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS").putExtra("scores", scores));
+        Intent screen = new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
+        return new Task<>(true, screen.putExtra("scores", c_2.entries(store, prefix)));
     }
 
     public Task<Intent> u(String id, int timeSpan) {

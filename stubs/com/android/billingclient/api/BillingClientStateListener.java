@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's BillingClientStateListener (stubs/): both forms of the setup callback; the stand-in calls the
-// BillingResult one, which hands its code on to the int one.
+// Stand-in for Google Play Billing's BillingClientStateListener (stubs/): both forms of the setup
+// callback; the stand-in calls the BillingResult one, which hands its code on to the int one.
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {
