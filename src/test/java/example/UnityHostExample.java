@@ -48,7 +48,7 @@ import java.util.Arrays;
 /**
  * Does Unity's part: builds the game's Activity, creates each plug-in on it as the game's scripts
  * would, calls it and prints what comes back. Where Robolectric needs it, it also does the device's
- * part. Run it with: mvn test -Dtest=UnityHostExample
+ * part. Run it with: mvn -B test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
