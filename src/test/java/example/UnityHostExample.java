@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,6 +24,7 @@ import com.ixnovik.unitysavegames.SaveGames;
 import com.ixnovik.unityvideoplayer.AssetDescriptor;
 import com.ixnovik.unityvideoplayer.Listener;
 import com.ixnovik.unityvideoplayer.PlayParams;
+import com.ixnovik.unityvideoplayer.VideoDevice;
 import com.ixnovik.unityvideoplayer.VideoPlayer;
 
 import org.junit.Test;
@@ -35,14 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -55,10 +49,7 @@ public class UnityHostExample {
     private Activity game;
 
     private static void idle(long millis) {
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(millis, 10)));
-            millis -= 10;
-        } while (millis > 0);
+        VideoDevice.idle(millis);
     }
 
     private String file(String name, byte[] bytes) throws IOException {
@@ -96,16 +87,8 @@ public class UnityHostExample {
     }
 
     private void videoPlayer() throws Exception {
-        // Frames come as the clock moves, a frame at a time, while the video plays.
-        ShadowChoreographer.setPaused(true);
         // The device's part: a 2 s video 1280x720, prepared in 50 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 50));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
-            ReflectionHelpers.setField(shadow, "videoHeight", 720);
-            shadow.postEvent((p, s) -> ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(p,
-                    "mOnVideoSizeChangedListener")).onVideoSizeChanged(p, 1280, 720));
-        });
+        VideoDevice.decodes(2000, 50, 1280, 720);
         FrameLayout container = new FrameLayout(game);
         game.setContentView(container);
         String srt = file("intro.srt", ("1\n00:00:00,200 --> 00:00:00,600\nOnce upon a time\n\n"
@@ -124,12 +107,8 @@ public class UnityHostExample {
                         System.out.println("[video] onFinish");
                     }
                 }, params);
-        idle(0);
-        SurfaceView surfaceView = (SurfaceView) player.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        VideoDevice.createSurface(player);
+        SurfaceView surfaceView = VideoDevice.surfaceView(player);
         TextView subtitle = player.findViewById(com.ixnovik.unityvideoplayer.R.id.subtitleText);
         String seen = null;
         for (int time = 0; time < 1500; time += 50) {
@@ -146,6 +125,7 @@ public class UnityHostExample {
         View skip = player.findViewById(com.ixnovik.unityvideoplayer.R.id.skipView);
         System.out.println("[video] tap: skip button shown " + skip.isShown());
         skip.performClick();
+        // The frame after the player left the container, then frames come by themselves again.
         idle(100);
         ShadowChoreographer.setPaused(false);
     }

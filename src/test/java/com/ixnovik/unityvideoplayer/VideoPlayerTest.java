@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,16 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,19 +49,10 @@ public class VideoPlayerTest {
 
     @Before
     public void setUp() {
-        // Frames come as the test moves the clock, not all at once.
-        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        // The device's part: a 3 s video, prepared in 100 ms, whose size the decoder reports.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 100));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 1920);
-            ReflectionHelpers.setField(shadow, "videoHeight", 1080);
-            shadow.postEvent((p, s) -> ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(p,
-                    "mOnVideoSizeChangedListener")).onVideoSizeChanged(p, 1920, 1080));
-        });
+        VideoDevice.decodes(3000, 100, 1920, 1080);
     }
 
     private String file(String name, byte[] bytes) throws IOException {
@@ -79,12 +63,8 @@ public class VideoPlayerTest {
         return file.getPath();
     }
 
-    /** Moves the clock a frame at a time, as a device's display would. */
     private static void idle(long millis) {
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(millis, 10)));
-            millis -= 10;
-        } while (millis > 0);
+        VideoDevice.idle(millis);
     }
 
     private VideoPlayer play(PlayParams params, String subtitles, String skipImage) throws IOException {
@@ -92,17 +72,8 @@ public class VideoPlayerTest {
         player.playFullScreenVideo(new AssetDescriptor(file("intro.mp4", new byte[64])),
                 subtitles == null ? null : new AssetDescriptor(subtitles),
                 skipImage == null ? null : new AssetDescriptor(skipImage), listener, params);
-        idle(0);
-        SurfaceView surfaceView = surfaceView(player);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        VideoDevice.createSurface(player);
         return player;
-    }
-
-    private static SurfaceView surfaceView(VideoPlayer player) {
-        return ReflectionHelpers.getField(player, "surfaceView");
     }
 
     private static MediaPlayer mediaPlayer(VideoPlayer player) {
@@ -175,7 +146,7 @@ public class VideoPlayerTest {
             float width = player.getWidth();
             float height = player.getHeight();
             assertTrue(width > 0 && width / height < 1920f / 1080);
-            FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) surfaceView(player).getLayoutParams();
+            FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) VideoDevice.surfaceView(player).getLayoutParams();
             sizes[mode] = new int[] {layout.width, layout.height};
             int[] expected = mode == 1 ? new int[] {(int) width, (int) (width * 1080 / 1920)}
                     : mode == 2 ? new int[] {(int) (height * 1920 / 1080), (int) height}
