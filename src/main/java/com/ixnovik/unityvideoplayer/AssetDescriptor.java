@@ -79,8 +79,8 @@ public class AssetDescriptor {
         if (offset >= 0) {
             try {
                 AssetFileDescriptor assetFileDescriptor = openFileDescriptor(path, offset, length);
-                inputStream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
-            } catch (FileNotFoundException e) {
+                inputStream = assetFileDescriptor.createInputStream();
+            } catch (IOException e) {
             }
         } else {
             try {

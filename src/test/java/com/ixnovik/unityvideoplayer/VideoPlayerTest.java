@@ -67,10 +67,9 @@ public class VideoPlayerTest {
         VideoDevice.idle(millis);
     }
 
-    private VideoPlayer play(PlayParams params, String subtitles, String skipImage) throws IOException {
+    private VideoPlayer play(PlayParams params, AssetDescriptor subtitles, String skipImage) throws IOException {
         VideoPlayer player = new VideoPlayer(activity, container);
-        player.playFullScreenVideo(new AssetDescriptor(file("intro.mp4", new byte[64])),
-                subtitles == null ? null : new AssetDescriptor(subtitles),
+        player.playFullScreenVideo(new AssetDescriptor(file("intro.mp4", new byte[64])), subtitles,
                 skipImage == null ? null : new AssetDescriptor(skipImage), listener, params);
         VideoDevice.createSurface(player);
         return player;
@@ -163,7 +162,7 @@ public class VideoPlayerTest {
     public void showsEachSubtitleAtItsTime() throws IOException {
         String srt = file("intro.srt", ("1\n00:00:00,500 --> 00:00:01,000\nHello\n\n"
                 + "2\n00:00:01,500 --> 00:00:02,000\nWorld\n").getBytes());
-        VideoPlayer player = play(new PlayParams(), srt, null);
+        VideoPlayer player = play(new PlayParams(), new AssetDescriptor(srt), null);
         TextView subtitle = player.findViewById(R.id.subtitleText);
         idle(300);
         assertEquals(View.GONE, subtitle.getVisibility());
@@ -175,6 +174,19 @@ public class VideoPlayerTest {
         idle(500);
         assertEquals("World", subtitle.getText().toString());
         assertEquals(View.VISIBLE, subtitle.getVisibility());
+    }
+
+    @Test
+    public void readsSubtitlesFromTheirRegionOfAFile() throws IOException {
+        byte[] srt = "1\n00:00:00,500 --> 00:00:01,000\nHello\n".getBytes();
+        byte[] pack = new byte[100 + srt.length + 50];
+        java.util.Arrays.fill(pack, (byte) 'x');
+        System.arraycopy(srt, 0, pack, 100, srt.length);
+        VideoPlayer player = play(new PlayParams(), new AssetDescriptor(file("pack.bin", pack), 100, srt.length), null);
+        TextView subtitle = player.findViewById(R.id.subtitleText);
+        idle(800);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Hello", subtitle.getText().toString());
     }
 
     @Test
