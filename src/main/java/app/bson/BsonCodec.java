@@ -36,10 +36,12 @@ public class BsonCodec {
 
     public static BsonDocument decode(InputStream input, boolean append) throws IOException {
         BsonCodec codec = obtain();
-        BsonDocument result = codec.readRoot(input);
-        release(codec);
-        input.close();
-        return result;
+        try {
+            return codec.readRoot(input);
+        } finally {
+            release(codec);
+            input.close();
+        }
     }
 
     private BsonDocument readRoot(InputStream input) throws IOException {
@@ -303,6 +305,9 @@ public class BsonCodec {
             bins.setData(bin);
             subDoc.put(key2, bins);
             return typeCode;
+        } else if (typeCode == (byte) 10) {
+            subDoc.put(readCString(), null);
+            return typeCode;
         } else {
             throwInvalidFormat();
             return typeCode;
@@ -402,7 +407,7 @@ public class BsonCodec {
     public static byte[] encode(BsonDocument doc) {
         BsonCodec codec = obtain();
         codec.putDocument(doc);
-        byte[] result = codec.byteBuf.array();
+        byte[] result = Arrays.copyOf(codec.byteBuf.array(), codec.byteBuf.position());
         release(codec);
         return result;
     }

@@ -60,6 +60,7 @@ public class BsonPrimitive extends BsonValue {
             case INT32:
                 return Integer.valueOf(getInt());
             case INT64:
+            case DATE:
                 return Long.valueOf(getLong());
             case DOUBLE:
                 return Double.valueOf(getDouble());

@@ -3,12 +3,15 @@ package app.bson;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class BsonCodecTest {
     private static BsonDocument decode(byte[] bytes) throws IOException {
@@ -37,8 +40,13 @@ public class BsonCodecTest {
         array.add(new BsonPrimitive("first"));
         array.add(new BsonPrimitive(2L));
         doc.put("array", array);
+        doc.put("nothing", null);
 
-        BsonDocument back = decode(BsonCodec.encode(doc));
+        byte[] bytes = BsonCodec.encode(doc);
+        assertEquals(ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(), bytes.length);
+        // The codec that encoded doc is pooled; encoding again must leave the first bytes alone.
+        BsonCodec.encode(new BsonDocument());
+        BsonDocument back = decode(bytes);
         assertEquals("héllo", primitive(back, "string").getString());
         assertEquals(BsonType.INT32, primitive(back, "int32").getType());
         assertEquals(-7, primitive(back, "int32").getInt());
@@ -46,6 +54,7 @@ public class BsonCodecTest {
         assertEquals(1L << 40, primitive(back, "int64").getLong());
         assertEquals(BsonType.DATE, primitive(back, "date").getType());
         assertEquals(1700000000123L, primitive(back, "date").getLong());
+        assertEquals("1700000000123", primitive(back, "date").toString());
         assertEquals(2.5, primitive(back, "double").getDouble(), 0);
         assertTrue(primitive(back, "true").getBoolean());
         assertFalse(primitive(back, "false").getBoolean());
@@ -55,6 +64,8 @@ public class BsonCodecTest {
         assertEquals(2, arrayBack.size());
         assertEquals("first", arrayBack.get(0).asPrimitive().getString());
         assertEquals(2L, arrayBack.get(1).asPrimitive().getLong());
+        assertTrue(back.containsKey("nothing"));
+        assertNull(back.getOrNull("nothing"));
     }
 
     @Test

@@ -39,6 +39,10 @@ public class InputStreamWrapper {
 
     public void Close() {
         CloseSafe();
+        try {
+            _assetFileDescriptor.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public byte[] GetBytes() {
@@ -56,7 +60,8 @@ public class InputStreamWrapper {
     public int Read(int count) throws IOException {
         _bytes = new byte[count];
         int readBytes = _inputStream.read(_bytes, 0, count);
-        _position += readBytes;
+        // -1 at the end of the asset leaves the position where it is.
+        _position += Math.max(0, readBytes);
         return readBytes;
     }
 

@@ -380,10 +380,10 @@ public class SocialImpl {
 
     /**
      * Here, silent only clears the in-progress guard; whether sign-in is tried silently depends on
-     * authFailed. Only a silent call clears loginInProgress, so otherwise a second call returns
-     * without calling its listener.
+     * authFailed. loginInProgress is also cleared when the attempt finishes, so a call made while
+     * one is running returns without calling its listener.
      */
-    public void displayLoginDialogIfNecessary(boolean silent, ActionListener listener)
+    public void displayLoginDialogIfNecessary(boolean silent, final ActionListener listener)
     {
         if (silent)
         {
@@ -397,7 +397,18 @@ public class SocialImpl {
 
         loginInProgress = true;
         // After a failed authenticate, this goes straight to the sign-in UI.
-        ensureSignedIn(!authFailed, listener);
+        ensureSignedIn(!authFailed, new ActionListener()
+        {
+            public void onFinish(boolean success)
+            {
+                loginInProgress = false;
+
+                if (listener != null)
+                {
+                    listener.onFinish(success);
+                }
+            }
+        });
     }
 
     public GoogleSignInAccount getAccount()

@@ -244,7 +244,7 @@ public class Downloader implements DownloaderClient {
                 this.activity,
                 0,
                 notifierIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         try {
             int startResult = DownloadStarter.startIfRequired(this.activity,

@@ -116,15 +116,17 @@ public class SaveGames implements StateListener {
 	private boolean downloading;
 	private m_2.a_2<a_2> snapshot;
 	/**
-	 * Each queued listener is called exactly once, then the list is emptied for the next download.
+	 * Each queued listener is called exactly once. The list is emptied first, so a listener that
+	 * starts another download waits for that download's outcome.
 	 */
 	private void notifyListeners(boolean success)
 	{
-		for(int i = 0; i < pendingListeners.size(); ++i)
-		{
-			pendingListeners.get(i).onFinish(success);
-		}
+		ArrayList<ActionListener> listeners = new ArrayList<>(pendingListeners);
 		pendingListeners.clear();
+		for(int i = 0; i < listeners.size(); ++i)
+		{
+			listeners.get(i).onFinish(success);
+		}
 	}
 	public void commitChanges(ActionListener listener)
 	{
@@ -284,13 +286,19 @@ public class SaveGames implements StateListener {
 	}
 	public void requestLastChangeTime(String groupName, ActionListener listener)
 	{
+		if(snapshotsClient == null)
+		{
+			listener.onFinish(false);
+			return;
+		}
 		// The snapshot opened here is not stored, so commitChanges cannot use it.
 		fetchSnapshot().addOnCompleteListener(new OnCompleteListener<m_2.a_2<a_2>>() {
 			@Override
 			public void onComplete(Task<m_2.a_2<a_2>> task) {
 				if(task.isSuccessful())
 				{
-					a_2 data = task.getResult().b();
+					// On conflict, the time is read from the stored snapshot, as downloadAllEntries does.
+					a_2 data = task.getResult().c() ? task.getResult().a().c() : task.getResult().b();
 					SaveGames.this.lastChangeTime = data.k0().X();
 				}
 				listener.onFinish(task.isSuccessful());

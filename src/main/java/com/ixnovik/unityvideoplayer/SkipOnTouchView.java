@@ -44,7 +44,7 @@ public class SkipOnTouchView extends ImageView implements ValueAnimator.Animator
             @Override
             public void onAnimationEnd(Animator animation) {
                 // cancel() also ends the animation. show() and hide() set Invisible first, so this
-                // reset is skipped for them.
+                // reset is skipped for them; hide() resets the view itself.
                 if(visibilityState == VisibilityState.Visible) {
                     visibilityState = VisibilityState.Invisible;
                     applyAlpha(0);
@@ -88,6 +88,8 @@ public class SkipOnTouchView extends ImageView implements ValueAnimator.Animator
     public void hide() {
         visibilityState = VisibilityState.Invisible;
         fadeAnimator.cancel();
+        applyAlpha(0);
+        setVisibility(View.GONE);
     }
 
     @Override

@@ -127,8 +127,9 @@ class SubtitleParser
 					break;
 			}
 		}
-		catch (IOException e)
+		catch (IOException | IllegalStateException e)
 		{
+			// A timing line without eight numbers also stops parsing, and earlier cues are kept.
 			e.printStackTrace();
 		}
 
@@ -151,6 +152,8 @@ class SubtitleParser
 		
 		entry.text = text;
 		entry.timeMillis = parseTimestamp(timeMatcher);
+		// Both timestamps are read before either cue is added, so a bad end time adds neither.
+		long endMillis = parseTimestamp(timeMatcher);
 		// Cues are appended in file order, and the binary search relies on that order being
 		// ascending in time.
 		cues.add(entry);
@@ -159,7 +162,7 @@ class SubtitleParser
 		// display for when there is no text.
 		entry = new SubtitleCue();
 		entry.text = null;
-		entry.timeMillis = parseTimestamp(timeMatcher);
+		entry.timeMillis = endMillis;
 		cues.add(entry);
 	}
 	

@@ -233,6 +233,10 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 			public void run() {
 				ViewGroup group = container;
 
+				// The views and surface of an earlier playback on this player are dropped.
+				removeAllViews();
+				skipView = null;
+
 				// The controller reads playParams when it is built, so playParams must already be
 				// assigned.
 				controller = new PlaybackController();
@@ -280,15 +284,16 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
         playing = true;
         mediaPlayer = new MediaPlayer();
 
-        // Open asset file descriptor
-        AssetFileDescriptor assetFileDescriptor = videoAsset.getAssetFileDescriptor(activity);
-        try {
+        // Open asset file descriptor. MediaPlayer allows the caller to close the descriptor once
+        // setDataSource returns, so it is closed on leaving the try, on error too.
+        try (AssetFileDescriptor assetFileDescriptor = videoAsset.getAssetFileDescriptor(activity)) {
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
-            // MediaPlayer allows the caller to close the descriptor once setDataSource returns.
-            assetFileDescriptor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A video that cannot be opened ends playback, which still reports onFinish.
+            finishPlayback();
+            return;
         }
 		setupSkipButton();
 
@@ -384,7 +389,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 	@Override
 	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width,
 			final int height) {
-		if (surfaceReady) {
+		if (surfaceReady && videoSizeKnown) {
 			updateVideoLayout();
 		}
 	}

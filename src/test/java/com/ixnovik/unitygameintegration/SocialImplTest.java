@@ -85,13 +85,19 @@ public class SocialImplTest {
     }
 
     @Test
-    public void withNoGoogleAccountSignInFailsAndSignsOut() {
+    public void withNoGoogleAccountSignInFailsAndSignsOutThenALaterLoginOpensTheDialogAgain() {
         social.displayLoginDialogIfNecessary(true, record("login"));
         GameDevice.runSignInScreen(game);
         assertEquals("[uiOpened, disconnected, login false, uiClosed]", heard.toString());
         assertFalse(social.isAuthenticated());
         assertNull(social.getId());
         assertNull(social.getAccount());
+
+        heard.clear();
+        GameDevice.addGoogleAccount(game, "player@example.com");
+        social.displayLoginDialogIfNecessary(false, record("login"));
+        GameDevice.runSignInScreen(game);
+        assertEquals("[uiOpened, connected " + social.getId() + ", login true, uiClosed]", heard.toString());
     }
 
     @Test

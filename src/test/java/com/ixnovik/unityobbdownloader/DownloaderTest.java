@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import expansion.DownloadStarter;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +84,10 @@ public class DownloaderTest {
         downloader.addListener(heard::add);
         downloader.initialize();
         idle(0);
+        // Android 12 refuses a PendingIntent that does not say whether it is mutable.
+        PendingIntent tap = shadowOf(game.getApplication()).peekNextStartedService()
+                .getParcelableExtra(DownloadStarter.EXTRA_NOTIFICATION_INTENT);
+        assertTrue(shadowOf(tap).isImmutable());
         assertEquals(DownloaderServiceImpl.class.getName(), startedService());
         assertEquals("[" + OBBListener.STATE_INTERNET_ERROR + "]", heard.toString());
         assertFalse(downloader.isReady());

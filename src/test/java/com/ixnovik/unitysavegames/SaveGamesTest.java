@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +93,9 @@ public class SaveGamesTest {
         second.saveObject("slot", "y", new byte[] {2}, 2L, null);
         second.commitChanges(record);
         assertEquals("[true, true]", settle().toString());
+        second.requestLastChangeTime("slot", record);
+        assertEquals("[true]", settle().toString());
+        assertTrue(second.getLastKnownChangeTime_SecondsSince1970("slot") > 0);
 
         second.downloadAllEntries(record);
         assertEquals("[true]", settle().toString());
@@ -104,6 +108,20 @@ public class SaveGamesTest {
         third.downloadAllEntries(record);
         assertEquals("[true]", settle().toString());
         assertEquals("[x, z]", names(third, "slot"));
+    }
+
+    @Test
+    public void aListenerThatRetriesAFailedDownloadHearsTheRetry() {
+        SaveGames saves = new SaveGames(social);
+        // The player's snapshot storage is gone, so the fetch fails until it is back.
+        File storage = new File(game.getFilesDir(), "snapshots/" + social.getId());
+        assertTrue(storage.delete());
+        saves.downloadAllEntries(success -> {
+            outcomes.add(success);
+            storage.mkdirs();
+            saves.downloadAllEntries(record);
+        });
+        assertEquals("[false, true]", settle().toString());
     }
 
     @Test
@@ -128,7 +146,8 @@ public class SaveGamesTest {
         assertFalse(saves.isConnected());
         assertNull(saves.getCurrentUserId());
         saves.downloadAllEntries(record);
-        assertEquals("[false]", settle().toString());
+        saves.requestLastChangeTime("slot", record);
+        assertEquals("[false, false]", settle().toString());
 
         GameDevice.addGoogleAccount(game, "player@example.com");
         social.authenticate(record);

@@ -68,8 +68,12 @@ public class VideoPlayerTest {
     }
 
     private VideoPlayer play(PlayParams params, AssetDescriptor subtitles, String skipImage) throws IOException {
-        VideoPlayer player = new VideoPlayer(activity, container);
-        player.playFullScreenVideo(new AssetDescriptor(file("intro.mp4", new byte[64])), subtitles,
+        return play(new VideoPlayer(activity, container), file("intro.mp4", new byte[64]), params, subtitles, skipImage);
+    }
+
+    private VideoPlayer play(VideoPlayer player, String video, PlayParams params, AssetDescriptor subtitles,
+            String skipImage) {
+        player.playFullScreenVideo(new AssetDescriptor(video), subtitles,
                 skipImage == null ? null : new AssetDescriptor(skipImage), listener, params);
         VideoDevice.createSurface(player);
         return player;
@@ -107,6 +111,30 @@ public class VideoPlayerTest {
                 new PlayParams());
         idle(0);
         assertEquals("[start, finish]", events.toString());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedFinishesAtOnce() {
+        VideoPlayer player = play(new VideoPlayer(activity, container), "missing.mp4", new PlayParams(), null, null);
+        assertEquals("[start, finish]", events.toString());
+        assertNull(player.getParent());
+    }
+
+    @Test
+    public void aSecondVideoOnTheSamePlayerHasOnlyItsOwnViews() throws IOException {
+        VideoPlayer player = new VideoPlayer(activity, container);
+        String video = file("intro.mp4", new byte[64]);
+        for (int i = 0; i < 2; i++) {
+            play(player, video, new PlayParams(), null, null);
+            idle(200);
+            // The surface and the skip button.
+            assertEquals(2, player.getChildCount());
+            assertTrue(mediaPlayer(player).isPlaying());
+            player.stopIfPlaying();
+            player.stopIfPlaying();
+            idle(0);
+        }
+        assertEquals("[start, finish, start, finish]", events.toString());
     }
 
     @Test
@@ -203,6 +231,7 @@ public class VideoPlayerTest {
         assertEquals("[start]", events.toString());
         skip.performClick();
         assertEquals("[start, finish]", events.toString());
+        assertEquals(View.GONE, skip.getVisibility());
     }
 
     @Test
@@ -273,11 +302,16 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void subtitleParserStopsAtAGapInTheNumbering() {
+    public void subtitleParserStopsAtAGapInTheNumberingOrABadTimingLine() {
         SubtitleParser parser = parse("1\n00:00:01,000 --> 00:00:02,000\none\n\n"
                 + "3\n00:00:03,000 --> 00:00:04,000\nthree\n");
         assertEquals("one", parser.getTextAt(1500));
         assertNull(parser.getTextAt(2500));
+        assertNull(parser.getTextAt(3500));
+
+        parser = parse("1\n00:00:01,000 --> 00:00:02,000\none\n\n"
+                + "2\n00:00:03,000 --> 00:00:04\ntwo\n");
+        assertEquals("one", parser.getTextAt(1500));
         assertNull(parser.getTextAt(3500));
     }
 }
