@@ -93,7 +93,7 @@ public class BsonCodecTest {
     public void aWrongDocumentLengthIsRejected() throws IOException {
         BsonDocument doc = new BsonDocument();
         doc.put("key", new BsonPrimitive(1));
-        byte[] bytes = BsonCodec.encode(doc).clone();
+        byte[] bytes = BsonCodec.encode(doc);
         bytes[0]++;
         try {
             decode(bytes);
