@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import c1.a_2;
-import c1.c_2;
-import c1.g_2;
-
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -27,8 +28,8 @@ public class SocialImpl {
     Activity activity;
     UIListener uiListener;
 
-    private g_2 leaderboardsClient;
-    private a_2 achievementsClient;
+    private LeaderboardsClient leaderboardsClient;
+    private AchievementsClient achievementsClient;
     private GoogleSignInClient signInClient;
 
     private ArrayList<StateListener> stateListeners;
@@ -43,7 +44,7 @@ public class SocialImpl {
         this.authFailed = false;
         this.loginInProgress = false;
 
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         // scopeUris must be non-null; an empty array adds no extra scopes.
         for (int i=0; i<scopeUris.length; i++){
@@ -53,7 +54,7 @@ public class SocialImpl {
         // The server client id is optional; null skips this call.
         if (serverClientId != null)
         {
-            gsoBuilder.c(serverClientId);
+            gsoBuilder.requestServerAuthCode(serverClientId);
         }
 
         signInClient = GoogleSignIn.getClient(this.activity.getApplicationContext(), gsoBuilder.build());
@@ -61,12 +62,12 @@ public class SocialImpl {
 
     private void startAchievementsIntent()
     {
-        startIntent(achievementsClient.t());
+        startIntent(achievementsClient.getAchievementsIntent());
     }
 
     private void startLeaderboardsIntent()
     {
-        startIntent(leaderboardsClient.t());
+        startIntent(leaderboardsClient.getAllLeaderboardsIntent());
     }
 
     private void startLeaderboardIntent(String id, int scope)
@@ -92,7 +93,7 @@ public class SocialImpl {
         // When the single leaderboard closes, the full leaderboard list opens next, however it was
         // closed.
         startIntentWithCallback(
-            leaderboardsClient.u(id, mode),
+            leaderboardsClient.getLeaderboardIntent(id, mode),
             new ActionListener()
             {
                 public void onFinish(boolean success)
@@ -110,8 +111,8 @@ public class SocialImpl {
 
     /**
      * When already authenticated, the listener is called at once and synchronously. Otherwise a
-     * silent attempt runs first if allowed, and the sign-in UI opens if that task fails or c1() is
-     * true.
+     * silent attempt runs first if allowed, and the sign-in UI opens if that task fails or its account
+     * has expired.
      */
     private void ensureSignedIn(boolean allowSilent, final ActionListener listener)
     {
@@ -134,7 +135,7 @@ public class SocialImpl {
                 {
                     public void onComplete(Task<GoogleSignInAccount> task)
                     {
-                        if (task.isSuccessful() && !task.getResult().c1())
+                        if (task.isSuccessful() && !task.getResult().isExpired())
                         {
                             onSignedIn(task.getResult());
 
@@ -169,8 +170,8 @@ public class SocialImpl {
     private void onSignedIn(GoogleSignInAccount account)
     {
         this.authenticated = true;
-        this.achievementsClient = c_2.a(this.activity, account);
-        this.leaderboardsClient = c_2.b(activity, account);
+        this.achievementsClient = Games.getAchievementsClient(this.activity, account);
+        this.leaderboardsClient = Games.getLeaderboardsClient(activity, account);
 
         notifyStateListeners(account);
     }
@@ -309,19 +310,19 @@ public class SocialImpl {
                 {
                     if (requestCode == 7428)
                     {
-                        l0.b_2 result = j0.a_2.d.a(intent);
-                        boolean success = result.b();
+                        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                        boolean success = result.isSuccess();
 
                         // Failure signs out, so state listeners hear onDisconected and the clients
                         // are cleared.
                         if (success)
                         {
-                            onSignedIn(result.a());
+                            onSignedIn(result.getSignInAccount());
                         }
                         else
                         {
                             onSignedOut();
-                            logError("onActivityResult error: " + result.d0().toString());
+                            logError("onActivityResult error: " + result.getStatus().toString());
                         }
 
                         // The host finishes before the listener is told, so uiClosed arrives after
@@ -365,7 +366,7 @@ public class SocialImpl {
         getSignInClient().silentSignIn().addOnCompleteListener(
             new OnCompleteListener<GoogleSignInAccount>() {
                 public void onComplete(Task<GoogleSignInAccount> task) {
-                    if (task.isSuccessful() && !task.getResult().c1()) {
+                    if (task.isSuccessful() && !task.getResult().isExpired()) {
                         authFailed = false;
                         onSignedIn(task.getResult());
                         listener.onFinish(true);
@@ -413,10 +414,10 @@ public class SocialImpl {
 
     public GoogleSignInAccount getAccount()
     {
-        // Read fresh on every call; null when there is no account or c1() is true.
+        // Read fresh on every call; null when there is no account or it has expired.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 
-        if (account == null || account.c1())
+        if (account == null || account.isExpired())
         {
             return null;
         }
@@ -432,12 +433,12 @@ public class SocialImpl {
     public String getId()
     {
         // Null when not authenticated.
-        return isAuthenticated() ? getAccount().X0() : null;
+        return isAuthenticated() ? getAccount().getId() : null;
     }
 
     public String getServerAuthCode()
     {
-        return isAuthenticated() ? getAccount().Y0() : null;
+        return isAuthenticated() ? getAccount().getServerAuthCode() : null;
     }
 
     public void hideUI()
@@ -465,12 +466,12 @@ public class SocialImpl {
     {
         // The cast truncates toward zero: 42.9 becomes 42 and -0.5 becomes 0.
         int percent = (int)progress;
-        achievementsClient.u(achievement, percent);
+        achievementsClient.setSteps(achievement, percent);
     }
 
     public void reportScore(long value, String leaderboard)
     {
-        leaderboardsClient.v(leaderboard, value);
+        leaderboardsClient.submitScore(leaderboard, value);
     }
 
     public void showAchievementsUI()

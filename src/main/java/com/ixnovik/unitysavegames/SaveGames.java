@@ -1,9 +1,12 @@
 package com.ixnovik.unitysavegames;
 
-import c1.c_2;
-import c1.m_2;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.ixnovik.unitygameintegration.ActionListener;
@@ -16,9 +19,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Logger;
-
-import n1.a_2;
-import n1.f_2;
 
 import app.bson.BsonBinary;
 import app.bson.BsonCodec;
@@ -42,7 +42,7 @@ public class SaveGames implements StateListener {
 	private BsonDocument rootTree;
 
 	private ByteArrayOutputStream outputBuffer;
-	private m_2 snapshotsClient;
+	private SnapshotsClient snapshotsClient;
 	private long lastChangeTime;
 	public SaveGames(SocialImpl social)
 	{
@@ -80,10 +80,10 @@ public class SaveGames implements StateListener {
 	{
 		return getOrCreateChild(rootTree, groupName);
 	}
-	private Task<m_2.a_2<a_2>> fetchSnapshot()
+	private Task<SnapshotsClient.DataOrConflict<Snapshot>> fetchSnapshot()
 	{
 		// Every group shares this one snapshot name.
-		return snapshotsClient.u("GAME_PROGRESS", true, -1);
+		return snapshotsClient.open("GAME_PROGRESS", true, -1);
 	}
 	public void saveObject(String groupName, String objectName, byte[] bytes, double dateTime, ActionListener listener)
 	{
@@ -114,7 +114,7 @@ public class SaveGames implements StateListener {
 	}
 	private ArrayList<ActionListener> pendingListeners;
 	private boolean downloading;
-	private m_2.a_2<a_2> snapshot;
+	private SnapshotsClient.DataOrConflict<Snapshot> snapshot;
 	/**
 	 * Each queued listener is called exactly once. The list is emptied first, so a listener that
 	 * starts another download waits for that download's outcome.
@@ -130,7 +130,7 @@ public class SaveGames implements StateListener {
 	}
 	public void commitChanges(ActionListener listener)
 	{
-		m_2.a_2<a_2> openResult = this.snapshot;
+		SnapshotsClient.DataOrConflict<Snapshot> openResult = this.snapshot;
 		// Clearing this first means a commit uses up the opened snapshot. A second commit without
 		// a new download reports false.
 		this.snapshot = null;
@@ -144,18 +144,19 @@ public class SaveGames implements StateListener {
 		}
 		Task<?> newResult;
 		OnCompleteListener completeListener;
-		if (openResult.c()) {
+		if (openResult.isConflict()) {
 			// Conflict
-			m_2.b_2 conflictData = openResult.a();
-			n1.b_2 resolver = conflictData.b();
+			SnapshotsClient.SnapshotConflict conflictData = openResult.getConflict();
+			SnapshotContents resolver = conflictData.getResolutionSnapshotContents();
 			// On conflict, the whole in-memory tree is written as the resolution.
 			byte[] bytes = BsonCodec.encode(rootTree);
-			resolver.u0(bytes);
-			f_2 change = f_2.v;
-			newResult = snapshotsClient.v(conflictData.a(), conflictData.c().k0().y(), change, resolver);
-			completeListener = new OnCompleteListener<m_2.a_2<a_2>>() {
+			resolver.writeBytes(bytes);
+			SnapshotMetadataChange change = SnapshotMetadataChange.EMPTY_CHANGE;
+			newResult = snapshotsClient.resolveConflict(conflictData.getConflictId(),
+					conflictData.getSnapshot().getMetadata().getSnapshotId(), change, resolver);
+			completeListener = new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 				@Override
-				public void onComplete(Task<m_2.a_2<a_2>> task) {
+				public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					boolean success = task.isSuccessful();
 					if(listener != null)
 					{
@@ -166,15 +167,15 @@ public class SaveGames implements StateListener {
 		}
 		else
 		{
-			a_2 openData = openResult.b();
-			n1.b_2 contents = openData.L0();
+			Snapshot openData = openResult.getData();
+			SnapshotContents contents = openData.getSnapshotContents();
 			byte[] bytes = BsonCodec.encode(rootTree);
-			contents.u0(bytes);
-			f_2 change = f_2.v;
-			newResult = snapshotsClient.t(openData, change);
-			completeListener = new OnCompleteListener<n1.d_2>() {
+			contents.writeBytes(bytes);
+			SnapshotMetadataChange change = SnapshotMetadataChange.EMPTY_CHANGE;
+			newResult = snapshotsClient.commitAndClose(openData, change);
+			completeListener = new OnCompleteListener<SnapshotMetadata>() {
 				@Override
-				public void onComplete(Task<n1.d_2> task) {
+				public void onComplete(Task<SnapshotMetadata> task) {
 					boolean success = task.isSuccessful();
 					if(listener != null)
 					{
@@ -201,21 +202,22 @@ public class SaveGames implements StateListener {
 		{
 			downloading = true;
 			pendingListeners.add(listener);
-			Task<m_2.a_2<a_2>> openResult = fetchSnapshot();
-			openResult.addOnCompleteListener(new OnCompleteListener<m_2.a_2<a_2>>() {
+			Task<SnapshotsClient.DataOrConflict<Snapshot>> openResult = fetchSnapshot();
+			openResult.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 				@Override
-				public void onComplete(Task<m_2.a_2<a_2>> task) {
+				public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					// Cleared before notifying, so a listener can start another download.
 					downloading = false;
 					if(task.isSuccessful()) {
 						SaveGames.this.snapshot = task.getResult();
-						m_2.a_2<a_2> conflictResult = task.getResult();
-						// On conflict, the tree is read from conflictResult.a().c(), the same one
+						SnapshotsClient.DataOrConflict<Snapshot> conflictResult = task.getResult();
+						// On conflict, the tree is read from the conflict's stored snapshot, the same one
 						// commitChanges resolves against.
-						a_2 data = conflictResult.c() ? conflictResult.a().c() : conflictResult.b();
-						n1.b_2 contents = data.L0();
+						Snapshot data = conflictResult.isConflict() ? conflictResult.getConflict().getSnapshot()
+								: conflictResult.getData();
+						SnapshotContents contents = data.getSnapshotContents();
 
-						FileInputStream stream = new FileInputStream(contents.C().getFileDescriptor());
+						FileInputStream stream = new FileInputStream(contents.getParcelFileDescriptor().getFileDescriptor());
 						BsonDocument value;
                         try {
                             value = BsonCodec.decode(stream, true);
@@ -276,8 +278,8 @@ public class SaveGames implements StateListener {
 	}
 	@Override
 	public void onConnected(GoogleSignInAccount account) {
-		snapshotsClient = c_2.c(social.getContext(), account);
-		accountId = account.X0();
+		snapshotsClient = Games.getSnapshotsClient(social.getContext(), account);
+		accountId = account.getId();
 	}
 	@Override
 	public void onDisconected() {
@@ -292,14 +294,15 @@ public class SaveGames implements StateListener {
 			return;
 		}
 		// The snapshot opened here is not stored, so commitChanges cannot use it.
-		fetchSnapshot().addOnCompleteListener(new OnCompleteListener<m_2.a_2<a_2>>() {
+		fetchSnapshot().addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 			@Override
-			public void onComplete(Task<m_2.a_2<a_2>> task) {
+			public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 				if(task.isSuccessful())
 				{
 					// On conflict, the time is read from the stored snapshot, as downloadAllEntries does.
-					a_2 data = task.getResult().c() ? task.getResult().a().c() : task.getResult().b();
-					SaveGames.this.lastChangeTime = data.k0().X();
+					Snapshot data = task.getResult().isConflict() ? task.getResult().getConflict().getSnapshot()
+							: task.getResult().getData();
+					SaveGames.this.lastChangeTime = data.getMetadata().getLastModifiedTimestamp();
 				}
 				listener.onFinish(task.isSuccessful());
 			}

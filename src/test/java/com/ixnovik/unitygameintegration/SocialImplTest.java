@@ -45,7 +45,7 @@ public class SocialImplTest {
         }, new String[] {"https://www.googleapis.com/auth/games"}, "server-client-id");
         created.addStateListener(new StateListener() {
             public void onConnected(GoogleSignInAccount account) {
-                heard.add("connected " + account.X0());
+                heard.add("connected " + account.getId());
             }
 
             public void onDisconected() {
@@ -73,7 +73,7 @@ public class SocialImplTest {
         assertNotNull(id);
         assertEquals("[uiOpened, connected " + id + ", login true, uiClosed]", heard.toString());
         assertTrue(social.isAuthenticated());
-        assertEquals(id, social.getAccount().X0());
+        assertEquals(id, social.getAccount().getId());
         assertNotNull(social.getServerAuthCode());
 
         heard.clear();

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' GoogleSignInAccount (stubs/), under the names this project
-// calls: X0() the player's id, Y0() the server auth code, c1() expired. The signed-in account is
-// kept in the app's SharedPreferences; it has expired once the device no longer has it.
+// Stand-in for Google Play services' GoogleSignInAccount (stubs/): the player's id, the server auth
+// code, and whether it has expired. The signed-in account is kept in the app's SharedPreferences;
+// it has expired once the device no longer has it.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -45,15 +45,15 @@ public class GoogleSignInAccount {
         return name == null ? null : new GoogleSignInAccount(name, data.getStringExtra("authCode"), false);
     }
 
-    public String X0() {
+    public String getId() {
         return Integer.toHexString(name.hashCode());
     }
 
-    public String Y0() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 
-    public boolean c1() {
+    public boolean isExpired() {
         return expired;
     }
 }

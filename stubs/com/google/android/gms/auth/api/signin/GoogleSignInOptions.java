@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' GoogleSignInOptions (stubs/), under the names this project
-// calls: m is the games sign-in, c(serverClientId) asks for a server auth code.
+// Stand-in for Google Play services' GoogleSignInOptions (stubs/): DEFAULT_GAMES_SIGN_IN is the games
+// sign-in, requestServerAuthCode asks for a server auth code.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions m = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(null);
 
     final String serverClientId;
 
@@ -24,7 +24,7 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public Builder c(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }

@@ -1,8 +1,8 @@
-// Stand-in for Google Play games' leaderboards client (stubs/), under the names this project calls:
-// v(id, score) submits a score and the best one stays; t() the screen of all leaderboards (its
-// Intent's "scores": id -> best score); u(id, timeSpan) one leaderboard's screen, carrying
-// "leaderboardId", "timeSpan" and the player's best "score". Kept in the app's SharedPreferences.
-package c1;
+// Stand-in for Google Play games' leaderboards client (stubs/): of the scores submitted the best
+// one stays; the screen of all leaderboards has "scores" (id -> best score) in its Intent, one
+// leaderboard's screen "leaderboardId", "timeSpan" and the player's best "score". Kept in the
+// app's SharedPreferences.
+package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,27 +10,27 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 
-public class g_2 {
+public class LeaderboardsClient {
     private final SharedPreferences store;
     private final String prefix;
 
-    g_2(Context context, String playerId) {
+    LeaderboardsClient(Context context, String playerId) {
         store = context.getSharedPreferences("play_games_stand_in", Context.MODE_PRIVATE);
         prefix = "score:" + playerId + ":";
     }
 
-    public void v(String id, long score) {
+    public void submitScore(String id, long score) {
         if (!store.contains(prefix + id) || store.getLong(prefix + id, 0) < score) {
             store.edit().putLong(prefix + id, score).apply();
         }
     }
 
-    public Task<Intent> t() {
+    public Task<Intent> getAllLeaderboardsIntent() {
         Intent screen = new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
-        return new Task<>(true, screen.putExtra("scores", c_2.entries(store, prefix)));
+        return new Task<>(true, screen.putExtra("scores", Games.entries(store, prefix)));
     }
 
-    public Task<Intent> u(String id, int timeSpan) {
+    public Task<Intent> getLeaderboardIntent(String id, int timeSpan) {
         Intent intent = new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
                 .putExtra("leaderboardId", id).putExtra("timeSpan", timeSpan);
         if (store.contains(prefix + id)) {

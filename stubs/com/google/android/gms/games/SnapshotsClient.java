@@ -1,13 +1,17 @@
-// Stand-in for Google Play games' snapshots client (stubs/), under the names this project calls:
-// u() opens a snapshot, t() commits it, v() resolves a conflict. A player's snapshots are files in
+// Stand-in for Google Play games' snapshots client (stubs/): it opens and commits snapshots and
+// resolves a conflict. A player's snapshots are files in
 // the app's storage, one per name, with a version and a change time in SharedPreferences. Opening
 // gives a working copy; a commit from a copy older than the stored snapshot (another device of the
 // same player) is kept as conflicting, and the next open reports that conflict.
-package c1;
+package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
@@ -15,7 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class m_2 {
+public class SnapshotsClient {
     private static final String CONFLICT = ".conflict";
 
     private final File cache;
@@ -23,7 +27,7 @@ public class m_2 {
     private final SharedPreferences store;
     private final String prefix;
 
-    m_2(Context context, String playerId) {
+    SnapshotsClient(Context context, String playerId) {
         cache = context.getCacheDir();
         folder = new File(context.getFilesDir(), "snapshots/" + playerId);
         folder.mkdirs();
@@ -32,55 +36,55 @@ public class m_2 {
     }
 
     /** An open result: the snapshot, or a conflict to resolve. */
-    public static class a_2<T> {
+    public static class DataOrConflict<T> {
         private final T data;
-        private final b_2 conflict;
+        private final SnapshotConflict conflict;
 
-        a_2(T data, b_2 conflict) {
+        DataOrConflict(T data, SnapshotConflict conflict) {
             this.data = data;
             this.conflict = conflict;
         }
 
-        public boolean c() {
+        public boolean isConflict() {
             return conflict != null;
         }
 
-        public b_2 a() {
+        public SnapshotConflict getConflict() {
             return conflict;
         }
 
-        public T b() {
+        public T getData() {
             return data;
         }
     }
 
     /** A conflict: its id, the contents to write the resolution into, the stored snapshot. */
-    public static class b_2 {
+    public static class SnapshotConflict {
         private final String conflictId;
-        private final n1.b_2 resolution;
-        private final n1.a_2 snapshot;
+        private final SnapshotContents resolution;
+        private final Snapshot snapshot;
 
-        b_2(String conflictId, n1.b_2 resolution, n1.a_2 snapshot) {
+        SnapshotConflict(String conflictId, SnapshotContents resolution, Snapshot snapshot) {
             this.conflictId = conflictId;
             this.resolution = resolution;
             this.snapshot = snapshot;
         }
 
-        public String a() {
+        public String getConflictId() {
             return conflictId;
         }
 
-        public n1.b_2 b() {
+        public SnapshotContents getResolutionSnapshotContents() {
             return resolution;
         }
 
-        public n1.a_2 c() {
+        public Snapshot getSnapshot() {
             return snapshot;
         }
     }
 
     /** Only manual conflict resolution is served, whatever the policy. */
-    public Task<a_2<n1.a_2>> u(String name, boolean createIfMissing, int conflictPolicy) {
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfMissing, int conflictPolicy) {
         try {
             File stored = new File(folder, name);
             if (!stored.exists()) {
@@ -89,55 +93,58 @@ public class m_2 {
                 }
                 stored.createNewFile();
             }
-            n1.a_2 snapshot = workingCopy(name);
+            Snapshot snapshot = workingCopy(name);
             if (new File(folder, name + CONFLICT).exists()) {
-                n1.b_2 resolution = new n1.b_2(File.createTempFile("snapshot", null, cache));
-                return new Task<>(true, new a_2<n1.a_2>(null, new b_2(name + CONFLICT, resolution, snapshot)));
+                SnapshotContents resolution = new SnapshotContents(File.createTempFile("snapshot", null, cache));
+                SnapshotConflict conflict = new SnapshotConflict(name + CONFLICT, resolution, snapshot);
+                return new Task<>(true, new DataOrConflict<Snapshot>(null, conflict));
             }
-            return new Task<>(true, new a_2<>(snapshot, null));
+            return new Task<>(true, new DataOrConflict<>(snapshot, null));
         } catch (IOException e) {
             return new Task<>(false, null);
         }
     }
 
-    public Task<n1.d_2> t(n1.a_2 snapshot, n1.f_2 change) {
-        String name = snapshot.k0().y();
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        String name = snapshot.getMetadata().getSnapshotId();
         try {
-            if (snapshot.k0().version == store.getInt(prefix + name, 0)) {
-                storeContents(name, snapshot.L0());
+            if (snapshot.getMetadata().version == store.getInt(prefix + name, 0)) {
+                storeContents(name, snapshot.getSnapshotContents());
             } else {
-                Files.copy(snapshot.L0().file.toPath(), new File(folder, name + CONFLICT).toPath(),
+                Files.copy(snapshot.getSnapshotContents().file.toPath(), new File(folder, name + CONFLICT).toPath(),
                         StandardCopyOption.REPLACE_EXISTING);
             }
-            return new Task<>(true, workingCopy(name).k0());
+            return new Task<>(true, workingCopy(name).getMetadata());
         } catch (IOException e) {
             return new Task<>(false, null);
         }
     }
 
-    public Task<a_2<n1.a_2>> v(String conflictId, String snapshotId, n1.f_2 change, n1.b_2 contents) {
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, String snapshotId,
+            SnapshotMetadataChange change, SnapshotContents contents) {
         File conflict = new File(folder, snapshotId + CONFLICT);
         try {
             if (!conflictId.equals(snapshotId + CONFLICT) || !conflict.delete()) {
                 return new Task<>(false, null);
             }
             storeContents(snapshotId, contents);
-            return new Task<>(true, new a_2<>(workingCopy(snapshotId), null));
+            return new Task<>(true, new DataOrConflict<>(workingCopy(snapshotId), null));
         } catch (IOException e) {
             return new Task<>(false, null);
         }
     }
 
-    private void storeContents(String name, n1.b_2 contents) throws IOException {
+    private void storeContents(String name, SnapshotContents contents) throws IOException {
         Files.copy(contents.file.toPath(), new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         store.edit().putInt(prefix + name, store.getInt(prefix + name, 0) + 1)
                 .putLong(prefix + name + ":time", System.currentTimeMillis() / 1000).apply();
     }
 
-    private n1.a_2 workingCopy(String name) throws IOException {
+    private Snapshot workingCopy(String name) throws IOException {
         File copy = File.createTempFile("snapshot", null, cache);
         Files.copy(new File(folder, name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        n1.d_2 metadata = new n1.d_2(name, store.getLong(prefix + name + ":time", 0), store.getInt(prefix + name, 0));
-        return new n1.a_2(new n1.b_2(copy), metadata);
+        SnapshotMetadata metadata = new SnapshotMetadata(name, store.getLong(prefix + name + ":time", 0),
+                store.getInt(prefix + name, 0));
+        return new Snapshot(new SnapshotContents(copy), metadata);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Google Play games' client factory (stubs/), under the names this project calls:
-// a() achievements, b() leaderboards, c() snapshots, each for the signed-in player.
-package c1;
+// Stand-in for Google Play games' client factory (stubs/): the achievements, leaderboards and
+// snapshots clients, each for the signed-in player.
+package com.google.android.gms.games;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,20 +11,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.Map;
 
-public final class c_2 {
-    private c_2() {
+public final class Games {
+    private Games() {
     }
 
-    public static a_2 a(Activity activity, GoogleSignInAccount account) {
-        return new a_2(activity, account.X0());
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+        return new AchievementsClient(activity, account.getId());
     }
 
-    public static g_2 b(Activity activity, GoogleSignInAccount account) {
-        return new g_2(activity, account.X0());
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient(activity, account.getId());
     }
 
-    public static m_2 c(Context context, GoogleSignInAccount account) {
-        return new m_2(context, account.X0());
+    public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
+        return new SnapshotsClient(context, account.getId());
     }
 
     /** What a games screen shows: the stored values whose keys start with the prefix, by the rest of the key. */

@@ -1,6 +1,6 @@
-// Stand-in for Google Play games' SnapshotContents (stubs/), under the names this project calls:
-// u0(bytes) writes them, C() opens them for reading. The contents are a working file of the app's.
-package n1;
+// Stand-in for Google Play games' SnapshotContents (stubs/): the contents are a working file of
+// the app's.
+package com.google.android.gms.games.snapshot;
 
 import android.os.ParcelFileDescriptor;
 
@@ -9,14 +9,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 
-public class b_2 {
+public class SnapshotContents {
     public final File file;
 
-    public b_2(File file) {
+    public SnapshotContents(File file) {
         this.file = file;
     }
 
-    public boolean u0(byte[] bytes) {
+    public boolean writeBytes(byte[] bytes) {
         try {
             Files.write(file.toPath(), bytes);
             return true;
@@ -25,7 +25,7 @@ public class b_2 {
         }
     }
 
-    public ParcelFileDescriptor C() {
+    public ParcelFileDescriptor getParcelFileDescriptor() {
         try {
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
