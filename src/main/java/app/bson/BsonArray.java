@@ -10,8 +10,8 @@ import java.util.Map;
 public class BsonArray extends BsonValue implements List<BsonValue> {
     ArrayList<BsonValue> items = new ArrayList<>();
 
-    public boolean addAll(int i, Collection<? extends BsonValue> collection) {
-        return items.addAll(i, collection);
+    public boolean addAll(int index, Collection<? extends BsonValue> collection) {
+        return items.addAll(index, collection);
     }
 
     public boolean addAll(Collection<? extends BsonValue> collection) {
@@ -26,16 +26,16 @@ public class BsonArray extends BsonValue implements List<BsonValue> {
         items.clear();
     }
 
-    public boolean contains(Object obj) {
-        return items.contains(obj);
+    public boolean contains(Object value) {
+        return items.contains(value);
     }
 
     public boolean containsAll(Collection<?> collection) {
         return items.containsAll(collection);
     }
 
-    public int indexOf(Object obj) {
-        return items.indexOf(obj);
+    public int indexOf(Object value) {
+        return items.indexOf(value);
     }
 
     public boolean isEmpty() {
@@ -50,38 +50,38 @@ public class BsonArray extends BsonValue implements List<BsonValue> {
         return BsonType.ARRAY;
     }
 
-    public int lastIndexOf(Object obj) {
-        return items.lastIndexOf(obj);
+    public int lastIndexOf(Object value) {
+        return items.lastIndexOf(value);
     }
 
     public ListIterator<BsonValue> listIterator() {
         return items.listIterator();
     }
 
-    public ListIterator<BsonValue> listIterator(int i) {
-        return items.listIterator(i);
+    public ListIterator<BsonValue> listIterator(int index) {
+        return items.listIterator(index);
     }
 
-    public BsonValue put(String str, BsonValue bsonValue) {
-        int i = Integer.parseInt(str);
-        if (i > items.size()) {
+    public BsonValue put(String key, BsonValue value) {
+        int index = Integer.parseInt(key);
+        if (index > items.size()) {
             throw new ArrayIndexOutOfBoundsException();
-        } else if (i == items.size()) {
-            items.add(bsonValue);
+        } else if (index == items.size()) {
+            items.add(value);
             return null;
         } else {
-            BsonValue bsonValue2 = items.get(i);
-            items.set(i, bsonValue);
-            return bsonValue2;
+            BsonValue previous = items.get(index);
+            items.set(index, value);
+            return previous;
         }
     }
 
-    public void add(int i, BsonValue bsonValue) {
-        items.add(i, bsonValue);
+    public void add(int index, BsonValue value) {
+        items.add(index, value);
     }
 
-    public boolean remove(Object obj) {
-        return items.remove(obj);
+    public boolean remove(Object value) {
+        return items.remove(value);
     }
 
     public boolean removeAll(Collection<?> collection) {
@@ -92,28 +92,28 @@ public class BsonArray extends BsonValue implements List<BsonValue> {
         return items.retainAll(collection);
     }
 
-    public boolean add(BsonValue bsonValue) {
-        return items.add(bsonValue);
+    public boolean add(BsonValue value) {
+        return items.add(value);
     }
 
     public int size() {
         return items.size();
     }
 
-    public List<BsonValue> subList(int i, int i2) {
-        return items.subList(i, i2);
+    public List<BsonValue> subList(int fromIndex, int toIndex) {
+        return items.subList(fromIndex, toIndex);
     }
 
-    public BsonValue get(int i) {
-        return items.get(i);
+    public BsonValue get(int index) {
+        return items.get(index);
     }
 
     public Object[] toArray() {
         return items.toArray();
     }
 
-    public <T> T[] toArray(T[] tArr) {
-        return items.toArray(tArr);
+    public <T> T[] toArray(T[] array) {
+        return items.toArray(array);
     }
 
     static class ArrayIterator implements Iterator<Map.Entry<String, BsonValue>> {
@@ -124,7 +124,7 @@ public class BsonArray extends BsonValue implements List<BsonValue> {
             final ArrayIterator iterator;
             int index;
 
-            public BsonValue setValue(BsonValue bsonValue) {
+            public BsonValue setValue(BsonValue value) {
                 throw new UnsupportedOperationException();
             }
 
@@ -143,8 +143,8 @@ public class BsonArray extends BsonValue implements List<BsonValue> {
             }
         }
 
-        ArrayIterator(BsonArray bsonArray) {
-            this.array = bsonArray;
+        ArrayIterator(BsonArray array) {
+            this.array = array;
         }
 
         public boolean hasNext() {
@@ -156,11 +156,11 @@ public class BsonArray extends BsonValue implements List<BsonValue> {
         }
     }
 
-    public BsonValue remove(int i) {
-        return items.remove(i);
+    public BsonValue remove(int index) {
+        return items.remove(index);
     }
 
-    public BsonValue set(int i, BsonValue bsonValue) {
-        return items.set(i, bsonValue);
+    public BsonValue set(int index, BsonValue value) {
+        return items.set(index, value);
     }
 }

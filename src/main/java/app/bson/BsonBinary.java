@@ -6,9 +6,9 @@ public class BsonBinary extends BsonValue {
     public BsonBinary() {
     }
 
-    public BsonBinary(byte[] bArr) {
+    public BsonBinary(byte[] data) {
         this();
-        setData(bArr);
+        setData(data);
     }
 
     BsonType getType() {
@@ -19,7 +19,7 @@ public class BsonBinary extends BsonValue {
         return data;
     }
 
-    public void setData(byte[] bArr) {
-        data = bArr;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 }

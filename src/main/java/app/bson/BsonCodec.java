@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Queue;
 
 public class BsonCodec {
-    private static Queue<BsonCodec> pool = new ArrayDeque();
+    private static Queue<BsonCodec> pool = new ArrayDeque<>();
     private static CharsetEncoder encoder = Charset.forName("UTF-8").newEncoder();
     private static CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
     private int consumed;
@@ -31,7 +31,7 @@ public class BsonCodec {
         if (pool.isEmpty()) {
             return new BsonCodec();
         }
-        return ((BsonCodec) pool.poll()).reset();
+        return pool.poll().reset();
     }
 
     public static BsonDocument decode(InputStream input, boolean append) throws IOException {
@@ -59,25 +59,20 @@ public class BsonCodec {
                 closeInput();
                 throwInvalidFormat();
             }
-            byte[] bArr = this.buf;
-            int count2 = count + 1;
-            if (bArr[count] == stop) {
+            if (this.buf[count++] == stop) {
                 this.byteBuf.position(0);
-                this.byteBuf.limit(count2 - 1);
-                this.consumed += count2;
-                return count2;
+                this.byteBuf.limit(count - 1);
+                this.consumed += count;
+                return count;
             }
-            count = count2;
         }
     }
 
     void writeInt32At(int index, int v) {
-        int i = index + 1;
         setByte(index, (byte) v);
-        index = i + 1;
-        setByte(i, (byte) (v >> 8));
-        setByte(index, (byte) (v >> 16));
-        setByte(index + 1, (byte) (v >> 24));
+        setByte(index + 1, (byte) (v >> 8));
+        setByte(index + 2, (byte) (v >> 16));
+        setByte(index + 3, (byte) (v >> 24));
     }
 
     private byte readByte() throws IOException {
@@ -98,20 +93,14 @@ public class BsonCodec {
     }
 
     private void writeLongAt(int index, long v) {
-        int i = index + 1;
-        setByte(index, (byte) ((int) v));
-        index = i + 1;
-        setByte(i, (byte) ((int) (v >> 8)));
-        i = index + 1;
-        setByte(index, (byte) ((int) (v >> 16)));
-        index = i + 1;
-        setByte(i, (byte) ((int) (v >> 24)));
-        i = index + 1;
-        setByte(index, (byte) ((int) (v >> 32)));
-        index = i + 1;
-        setByte(i, (byte) ((int) (v >> 40)));
-        setByte(index, (byte) ((int) (v >> 48)));
-        setByte(index + 1, (byte) ((int) (v >> 56)));
+        setByte(index, (byte) v);
+        setByte(index + 1, (byte) (v >> 8));
+        setByte(index + 2, (byte) (v >> 16));
+        setByte(index + 3, (byte) (v >> 24));
+        setByte(index + 4, (byte) (v >> 32));
+        setByte(index + 5, (byte) (v >> 40));
+        setByte(index + 6, (byte) (v >> 48));
+        setByte(index + 7, (byte) (v >> 56));
     }
 
     private void closeInput() throws IOException {
@@ -131,11 +120,10 @@ public class BsonCodec {
     }
 
     int toUnsignedInt(byte b) {
-        int ret = b;
-        if (ret < 0) {
-            return ret + 256;
+        if (b < 0) {
+            return b + 256;
         }
-        return ret;
+        return b;
     }
 
     long toUnsignedLong(byte b) {
@@ -155,7 +143,7 @@ public class BsonCodec {
             byte[] newBuf = new byte[Math.max(bufferCapacity * 2, (capacity * 4) / 3)];
             System.arraycopy(this.buf, 0, newBuf, 0, this.byteBuf.position());
             this.buf = newBuf;
-            this.byteBuf = (ByteBuffer) ByteBuffer.wrap(newBuf).position(this.byteBuf.position());
+            this.byteBuf = ByteBuffer.wrap(newBuf).position(this.byteBuf.position());
         }
     }
 
@@ -200,7 +188,7 @@ public class BsonCodec {
     }
 
     private void growForRead(int byteCount) {
-        int newSize = (int) Math.min(Math.max(1L, (long) this.buf.length * 2), (long) byteCount);
+        int newSize = (int) Math.min(Math.max(1L, (long) this.buf.length * 2), byteCount);
         this.buf = Arrays.copyOf(this.buf, newSize);
         this.byteBuf = ByteBuffer.wrap(this.buf);
     }
@@ -261,40 +249,36 @@ public class BsonCodec {
 
     private int readElement(BsonValue subDoc) throws IOException {
         byte typeCode = readByte();
-        if (typeCode == (byte) 0) {
+        if (typeCode == 0) {
             return typeCode;
         }
-        if (typeCode == (byte) 2) {
+        if (typeCode == 2) {
             subDoc.put(readCString(), new BsonPrimitive(readStringValue()));
             return typeCode;
-        } else if (typeCode == (byte) 16) {
+        } else if (typeCode == 16) {
             subDoc.put(readCString(), new BsonPrimitive(readInt32()));
             return typeCode;
-        } else if (typeCode == (byte) 18) {
+        } else if (typeCode == 18) {
             subDoc.put(readCString(), new BsonPrimitive(readInt64()));
             return typeCode;
-        } else if (typeCode == (byte) 9) {
+        } else if (typeCode == 9) {
             subDoc.put(readCString(), BsonPrimitive.createDate(readInt64()));
             return typeCode;
-        } else if (typeCode == (byte) 1) {
+        } else if (typeCode == 1) {
             subDoc.put(readCString(), new BsonPrimitive(Double.longBitsToDouble(readInt64())));
             return typeCode;
-        } else if (typeCode == (byte) 8) {
+        } else if (typeCode == 8) {
             String key = readCString();
-            boolean b = false;
-            if (readByte() != 0) {
-                b = true;
-            }
-            subDoc.put(key, new BsonPrimitive(b));
+            subDoc.put(key, new BsonPrimitive(readByte() != 0));
             return typeCode;
-        } else if (typeCode == (byte) 3) {
+        } else if (typeCode == 3) {
             subDoc.put(readCString(), readDocumentInto(new BsonDocument()));
             return typeCode;
-        } else if (typeCode == (byte) 4) {
+        } else if (typeCode == 4) {
             subDoc.put(readCString(), readDocumentInto(new BsonArray()));
             return typeCode;
-        } else if (typeCode == (byte) 5) {
-            String key2 = readCString();
+        } else if (typeCode == 5) {
+            String key = readCString();
             BsonBinary bins = new BsonBinary();
             int byteNum = readInt32();
             // binary subtype, not kept
@@ -303,9 +287,9 @@ public class BsonCodec {
             byte[] bin = new byte[byteNum];
             System.arraycopy(this.buf, 0, bin, 0, byteNum);
             bins.setData(bin);
-            subDoc.put(key2, bins);
+            subDoc.put(key, bins);
             return typeCode;
-        } else if (typeCode == (byte) 10) {
+        } else if (typeCode == 10) {
             subDoc.put(readCString(), null);
             return typeCode;
         } else {
@@ -318,8 +302,8 @@ public class BsonCodec {
         Iterator<Map.Entry<String, BsonValue>> iter = src.entryIterator();
         while (iter.hasNext()) {
             Map.Entry<String, BsonValue> entry = iter.next();
-            BsonValue value = (BsonValue) entry.getValue();
-            String key = (String) entry.getKey();
+            BsonValue value = entry.getValue();
+            String key = entry.getKey();
             if (value != null) {
                 switch (value.getType()) {
                     case BOOLEAN:
@@ -398,7 +382,7 @@ public class BsonCodec {
     }
 
     private void putKey(String key) {
-        ensureCapacity((2 + ((int) (((float) key.length()) * encoder.maxBytesPerChar()))) + this.byteBuf.position());
+        ensureCapacity(2 + (int) (key.length() * encoder.maxBytesPerChar()) + this.byteBuf.position());
         encodeString(key);
         encoder.encode(this.charBuf, this.byteBuf, true);
         this.byteBuf.put((byte) 0);
@@ -428,9 +412,7 @@ public class BsonCodec {
         writeInt32At(sizePos, bin.length);
         setByte(subtypePos, (byte) -128);
         for (byte b : bin) {
-            int position2 = position + 1;
-            setByte(position, b);
-            position = position2;
+            setByte(position++, b);
         }
         this.byteBuf.position(position);
     }

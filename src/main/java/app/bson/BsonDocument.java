@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class BsonDocument extends BsonValue implements Map<String, BsonValue> {
-    private HashMap<String, BsonValue> map = new HashMap();
+    private HashMap<String, BsonValue> map = new HashMap<>();
 
     public Iterator<Entry<String, BsonValue>> entryIterator() {
         return map.entrySet().iterator();
@@ -17,12 +17,12 @@ public class BsonDocument extends BsonValue implements Map<String, BsonValue> {
         map.clear();
     }
 
-    public boolean containsKey(Object obj) {
-        return map.containsKey(obj);
+    public boolean containsKey(Object key) {
+        return map.containsKey(key);
     }
 
-    public boolean containsValue(Object obj) {
-        return map.containsValue(obj);
+    public boolean containsValue(Object value) {
+        return map.containsValue(value);
     }
 
     public Set<Entry<String, BsonValue>> entrySet() {
@@ -41,12 +41,12 @@ public class BsonDocument extends BsonValue implements Map<String, BsonValue> {
         return map.keySet();
     }
 
-    public BsonValue put(String str, BsonValue bsonValue) {
-        return map.put(str, bsonValue);
+    public BsonValue put(String key, BsonValue value) {
+        return map.put(key, value);
     }
 
-    public BsonValue get(Object obj) {
-        return map.get(obj);
+    public BsonValue get(Object key) {
+        return map.get(key);
     }
 
     public void putAll(Map<? extends String, ? extends BsonValue> map) {
@@ -58,7 +58,7 @@ public class BsonDocument extends BsonValue implements Map<String, BsonValue> {
     }
 
     public BsonValue valueOr(String key, BsonValue defaultValue) {
-        BsonValue res = (BsonValue) map.get(key);
+        BsonValue res = map.get(key);
         if (res == null) {
             return defaultValue;
         }
@@ -73,8 +73,8 @@ public class BsonDocument extends BsonValue implements Map<String, BsonValue> {
         return map.values();
     }
 
-    public BsonValue remove(Object obj) {
-        return map.remove(obj);
+    public BsonValue remove(Object key) {
+        return map.remove(key);
     }
 
     public BsonValue removeByKey(String key) {

@@ -12,7 +12,7 @@ public class BsonPrimitive extends BsonValue {
 
     public BsonPrimitive(int v) {
         this.type = BsonType.INT32;
-        this.longValue = (long) v;
+        this.longValue = v;
     }
 
     public BsonPrimitive(long v) {
@@ -25,9 +25,9 @@ public class BsonPrimitive extends BsonValue {
         this.longValue = b ? 1 : 0;
     }
 
-    public BsonPrimitive(String str) {
+    public BsonPrimitive(String value) {
         this.type = BsonType.STRING;
-        this.strValue = str;
+        this.strValue = value;
     }
 
     public static BsonPrimitive createDate(long timestamp) {
@@ -56,14 +56,14 @@ public class BsonPrimitive extends BsonValue {
     public Object getValue() {
         switch (this.type) {
             case BOOLEAN:
-                return Boolean.valueOf(getBoolean());
+                return getBoolean();
             case INT32:
-                return Integer.valueOf(getInt());
+                return getInt();
             case INT64:
             case DATE:
-                return Long.valueOf(getLong());
+                return getLong();
             case DOUBLE:
-                return Double.valueOf(getDouble());
+                return getDouble();
             case STRING:
                 return getString();
             default:

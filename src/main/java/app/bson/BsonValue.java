@@ -22,7 +22,7 @@ public abstract class BsonValue {
 
     abstract BsonType getType();
 
-    public BsonValue put(String str, BsonValue bsonValue) {
-        throw new UnsupportedOperationException(String.valueOf(getClass()) + " does not support operation. This operation is meant for some subclasses of " + String.valueOf(getClass()) + ".");
+    public BsonValue put(String key, BsonValue value) {
+        throw new UnsupportedOperationException(getClass() + " does not support operation. This operation is meant for some subclasses of " + getClass() + ".");
     }
 }
