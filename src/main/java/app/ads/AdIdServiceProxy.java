@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public final class AdIdServiceProxy extends BaseProxy implements AdIdService {
-    AdIdServiceProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    AdIdServiceProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
     public final String getId() throws RemoteException {
         Parcel reply = transactAndReadException(1, obtainData());
-        String string = reply.readString();
+        String id = reply.readString();
         reply.recycle();
-        return string;
+        return id;
     }
 
     // Always sends true, whatever the argument.

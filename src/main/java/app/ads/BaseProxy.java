@@ -12,32 +12,32 @@ public class BaseProxy implements IInterface {
     private final String descriptor;
 
     // The descriptor is fixed; the passed one is not used.
-    protected BaseProxy(IBinder iBinder, String str) {
-        this.binder = iBinder;
+    protected BaseProxy(IBinder binder, String descriptor) {
+        this.binder = binder;
         this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
     }
 
     protected final Parcel obtainData() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     public final IBinder asBinder() {
         return this.binder;
     }
 
-    protected final Parcel transactAndReadException(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transactAndReadException(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.binder.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 }
