@@ -94,26 +94,25 @@ public class SkipOnTouchView extends ImageView implements ValueAnimator.Animator
 
     @Override
     public void onAnimationUpdate(ValueAnimator animator) {
-        final float speed = 250;
-        final float alpha = 1 - alphaAtStart;
+        final float fadeTime = 250;
+        final float alphaToGain = 1 - alphaAtStart;
         float currentPlayTime = animator.getCurrentPlayTime();
-        if (currentPlayTime < speed) {
+        if (currentPlayTime < fadeTime) {
             // With alphaAtStart 0, at 125 ms this gives 0.5.
-            float currentAlpha = alphaAtStart + (currentPlayTime / speed) * alpha;
-            applyAlpha(currentAlpha);
+            applyAlpha(alphaAtStart + (currentPlayTime / fadeTime) * alphaToGain);
         } else {
-            currentPlayTime -= speed;
+            currentPlayTime -= fadeTime;
             if (currentPlayTime < 5000) {
                 applyAlpha(1);
                 return;
             }
             currentPlayTime -= 5000;
-            if (currentPlayTime >= speed) {
+            if (currentPlayTime >= fadeTime) {
                 // Past the fade-out, alpha is left for onAnimationEnd to reset.
                 return;
             }
             // At 5375 ms play time, this is 125 ms into the fade-out, giving 0.5.
-            applyAlpha(1 - currentPlayTime / speed);
+            applyAlpha(1 - currentPlayTime / fadeTime);
         }
     }
 

@@ -86,10 +86,8 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 					mediaPlayer = null;
 				}
 
-				ViewGroup attachGroup = container;
-
-				if (attachGroup != null) {
-					VideoPlayer.this.detachFromGroup(attachGroup);
+				if (container != null) {
+					detachFromGroup(container);
 				}
 
 				listener.onFinish();
@@ -131,8 +129,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 	}
 
 	private TextView createSubtitleView() {
-		View inflate = inflate(activity, R.layout.subtitle, this);
-		return (TextView) inflate.findViewById(R.id.subtitleText);
+		return inflate(activity, R.layout.subtitle, this).findViewById(R.id.subtitleText);
 	}
 
 	private void detachFromGroup(ViewGroup group) {
@@ -173,8 +170,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 		if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
 			// Only the initial press counts, so a held button does not skip repeatedly.
 			if (event.getRepeatCount() == 0) {
-				// Button A || Select
-				if (keyCode == 96 || keyCode == 109) {
+				if (keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
 					handleSkip();
 					handled = true;
 				}
@@ -231,8 +227,6 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 
 			@Override
 			public void run() {
-				ViewGroup group = container;
-
 				// The views and surface of an earlier playback on this player are dropped.
 				removeAllViews();
 				skipView = null;
@@ -247,7 +241,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 				setClickable(true);
 				setOnClickListener(VideoPlayer.this);
 
-				if (group != null) {
+				if (container != null) {
 					surfaceView = new SurfaceView(getCurrentActivity());
 					surfaceHolder = surfaceView.getHolder();
 					// surfaceCreated then calls startPlayback, so nothing plays before the surface
@@ -255,7 +249,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 					surfaceHolder.addCallback(VideoPlayer.this);
 					surfaceView.setBackgroundColor(params.bgColor);
 					addView(surfaceView);
-					attachToGroup(group);
+					attachToGroup(container);
 					setFocusable(true);
 					setFocusableInTouchMode(true);
 					requestFocus();
@@ -274,9 +268,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 			finishPlayback();
 		} else {
 			// If the skip button is visible, skip; otherwise, show it.
-			View view = skipView.isShowing() ? skipView : null;
-
-			VideoPlayer.this.onClick(view);
+			onClick(skipView.isShowing() ? skipView : null);
 		}
 	}
 
@@ -430,8 +422,7 @@ public class VideoPlayer extends FrameLayout implements SurfaceHolder.Callback, 
 				|| controlMode == 2;
 
 		if (showSkipButton) {
-			skipView = (SkipOnTouchView) View.inflate(activity, R.layout.skip, this).findViewById(
-					R.id.skipView);
+			skipView = View.inflate(activity, R.layout.skip, this).findViewById(R.id.skipView);
 
 			if (skipImageAsset != null && skipImageAsset.exists()) {
 				AssetFileDescriptor skipFile = skipImageAsset.getAssetFileDescriptor(activity);
