@@ -15,12 +15,10 @@ public class AssetLocator {
     }
 
     public InputStreamWrapper GetReaderWrapper(String assetFile) throws IOException {
-        InputStreamWrapper inputStreamWrapper = new InputStreamWrapper(_assetManager, assetFile);
-        return inputStreamWrapper;
+        return new InputStreamWrapper(_assetManager, assetFile);
     }
 
     public String[] ListAssets(String assetFolder) throws IOException {
-        String[] list = _assetManager.list(assetFolder);
-        return list;
+        return _assetManager.list(assetFolder);
     }
 }

@@ -34,8 +34,8 @@ public class Manager implements PurchasesUpdatedListener {
 
     public static class Details {
         
-        public Details(SkuDetails det){
-            skuDetails = det;
+        public Details(SkuDetails skuDetails){
+            this.skuDetails = skuDetails;
         }
         
         private final SkuDetails skuDetails;
@@ -147,9 +147,9 @@ public class Manager implements PurchasesUpdatedListener {
     private void checkOwnership(String sku, Listener listener) {
         Purchase purchase = purchases.get(sku);
         if (purchase == null) {
-            listener.onFinish(false, (int) 2);
+            listener.onFinish(false, 2);
         } else {
-            listener.onFinish(true, (int) 0);
+            listener.onFinish(true, 0);
         }
 
     }
@@ -171,14 +171,14 @@ public class Manager implements PurchasesUpdatedListener {
             public void run(boolean connectionSuccessful) {
                 if (!connectionSuccessful) {
                     if (listener != null) {
-                        listener.onFinish(false, (int) 1);
+                        listener.onFinish(false, 1);
                     }
                     return;
                 }
                 Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                 if (result == null || result.getResponseCode() != BillingClient.BillingResponse.OK) {
                     if (listener != null) {
-                        listener.onFinish(false, (int) 1);
+                        listener.onFinish(false, 1);
                     }
                     return;
                 }
@@ -275,7 +275,7 @@ public class Manager implements PurchasesUpdatedListener {
                                 }
                             });
                         } else {
-                            listener.onFinish(false, (int) 1);
+                            listener.onFinish(false, 1);
                         }
                     }
                 });
@@ -302,8 +302,8 @@ public class Manager implements PurchasesUpdatedListener {
 
         // Report ownership to listeners waiting on a purchase flow
         for (int i = 0; i < pendingPurchaseListeners.size(); ++i) {
-            KeyValue<String, Listener> o = pendingPurchaseListeners.get(i);
-            checkOwnership(o.key, o.value);
+            KeyValue<String, Listener> pending = pendingPurchaseListeners.get(i);
+            checkOwnership(pending.key, pending.value);
         }
         pendingPurchaseListeners.clear();
     }

@@ -502,19 +502,15 @@ public class SocialImpl {
         });
     }
 
-    public void showLeaderboardUI(String id, int timeSpan)
+    public void showLeaderboardUI(final String id, final int timeSpan)
     {
-        // Final copies let the anonymous listener capture the arguments.
-        final String idCopy = id;
-        final int timeSpanCopy = timeSpan;
-
         ensureSignedIn(true, new ActionListener()
         {
             public void onFinish(boolean success)
             {
                 if (success)
                 {
-                    startLeaderboardIntent(idCopy, timeSpanCopy);
+                    startLeaderboardIntent(id, timeSpan);
                 }
             }
         });

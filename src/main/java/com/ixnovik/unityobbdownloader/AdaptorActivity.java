@@ -16,7 +16,7 @@ public class AdaptorActivity extends Activity {
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
     private static int nextListenerId = 1;
-    private static HashMap<Integer, Listener> listeners = new HashMap();
+    private static HashMap<Integer, Listener> listeners = new HashMap<>();
 
     private Listener listener = null;
     private static Listener takeListener(int id) {

@@ -37,7 +37,7 @@ public class Downloader implements DownloaderClient {
     private float progress = 0;
     private int mainVersion;
     private int patchVersion;
-    private ArrayList<OBBListener> listeners = new ArrayList();
+    private ArrayList<OBBListener> listeners = new ArrayList<>();
     private boolean finishScheduled = false;
 
 
@@ -276,13 +276,11 @@ public class Downloader implements DownloaderClient {
 
 
     public boolean checkSelfPermission() {
-        boolean result = false;
         int pid = android.os.Process.myPid();
         int uid = android.os.Process.myUid();
 
-        result = (this.activity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, pid, uid) == PackageManager.PERMISSION_GRANTED);
-
-        return result;
+        return this.activity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, pid, uid)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     public float getDownloadProgress() {
@@ -325,8 +323,7 @@ public class Downloader implements DownloaderClient {
         log("onDownloadProgress: " + progress.overallProgress + " / " + progress.overallTotal);
         // For example, 25 of 100 gives 0.25. A total of 0 yields NaN or Infinity, not an
         // exception.
-        float downloadProgress = (float)progress.overallProgress / progress.overallTotal;
-        this.progress = downloadProgress;
+        this.progress = (float)progress.overallProgress / progress.overallTotal;
     }
 
     @Override

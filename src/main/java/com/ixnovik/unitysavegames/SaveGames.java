@@ -218,10 +218,8 @@ public class SaveGames implements StateListener {
 						SnapshotContents contents = data.getSnapshotContents();
 
 						FileInputStream stream = new FileInputStream(contents.getParcelFileDescriptor().getFileDescriptor());
-						BsonDocument value;
                         try {
-                            value = BsonCodec.decode(stream, true);
-                            rootTree = value;
+                            rootTree = BsonCodec.decode(stream, true);
                             notifyListeners(true);
                         } catch (Exception e) {
                         	// Contents that cannot be parsed start an empty tree and still count
