@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-class z_2 {
+class NativeSessionFileGzipper {
 
-  private static void a(InputStream input, File outputFile) throws IOException {
+  private static void gzipInputStream(InputStream input, File outputFile) throws IOException {
     if (input == null) {
       return;
     }
@@ -24,23 +24,23 @@ class z_2 {
       }
       out.finish();
     } finally {
-      i_2.g(out);
+      CommonUtils.closeQuietly(out);
     }
   }
 
-  static void b(File dest, List<y_2> files) {
-    for (final y_2 file : files) {
+  static void processNativeSessions(File dest, List<NativeSessionFile> files) {
+    for (final NativeSessionFile file : files) {
       InputStream input = null;
       try {
-        input = file.a();
+        input = file.getStream();
 
         if (input != null) {
-          a(input, new File(dest, file.b()));
+          gzipInputStream(input, new File(dest, file.getReportsEndpointFilename()));
         }
       } catch (IOException ignored) {
         // Do nothing, let it continue processing
       } finally {
-        i_2.g(input);
+        CommonUtils.closeQuietly(input);
       }
     }
   }

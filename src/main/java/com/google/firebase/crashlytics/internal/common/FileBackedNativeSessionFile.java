@@ -10,22 +10,22 @@ import java.util.zip.GZIPOutputStream;
 
 import model.Report.Files.PayloadFile;
 
-class v_2 implements y_2 {
+class FileBackedNativeSessionFile implements NativeSessionFile {
 
-  private final String b;
-  private final String c;
-  private final File a;
+  private final String payloadName;
+  private final String fileName;
+  private final File file;
 
-  v_2(String payloadName, String fileName, File file) {
-    this.b = payloadName;
-    this.c = fileName;
-    this.a = file;
+  FileBackedNativeSessionFile(String payloadName, String fileName, File file) {
+    this.payloadName = payloadName;
+    this.fileName = fileName;
+    this.file = file;
   }
 
-  private byte[] d() {
+  private byte[] asGzippedBytes() {
     try {
       byte[] bytes = null;
-      try (InputStream inputStream = this.a();
+      try (InputStream inputStream = this.getStream();
           ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
           GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream)) {
         byte[] buffer = new byte[8192];
@@ -47,27 +47,27 @@ class v_2 implements y_2 {
   }
 
   @Override
-  public InputStream a() {
-    if (!this.a.exists() || !this.a.isFile()) {
+  public InputStream getStream() {
+    if (!this.file.exists() || !this.file.isFile()) {
       return null;
     }
     try {
-      return new FileInputStream(a);
+      return new FileInputStream(file);
     } catch (FileNotFoundException e) {
       return null;
     }
   }
 
   @Override
-  public String b() {
-    return c;
+  public String getReportsEndpointFilename() {
+    return fileName;
   }
 
   @Override
-  public PayloadFile c() {
-    byte[] compressedBytes = this.d();
+  public PayloadFile asFilePayload() {
+    byte[] compressedBytes = this.asGzippedBytes();
     return compressedBytes != null
-        ? PayloadFile.builder().setContents(compressedBytes).setName(this.b).build()
+        ? PayloadFile.builder().setContents(compressedBytes).setName(this.payloadName).build()
         : null;
   }
 }

@@ -4,11 +4,11 @@ import java.io.InputStream;
 
 import model.Report.Files.PayloadFile;
 
-interface y_2 {
+interface NativeSessionFile {
 
-  InputStream a();
+  InputStream getStream();
 
-  String b();
+  String getReportsEndpointFilename();
 
-  PayloadFile c();
+  PayloadFile asFilePayload();
 }
