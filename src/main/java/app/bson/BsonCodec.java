@@ -218,17 +218,17 @@ public class BsonCodec {
         this.charBuf.limit(this.charBuf.capacity());
     }
 
-    private BsonValue readDocumentInto(BsonValue bsonValue) throws IOException {
+    private BsonValue readDocumentInto(BsonValue document) throws IOException {
         int previouslyConsumed = this.consumed;
         int docSize = readInt32();
-        while (readElement(bsonValue) != 0) {
+        while (readElement(document) != 0) {
         }
         int consumedInThisDoc = this.consumed - previouslyConsumed;
         if (consumedInThisDoc != docSize) {
             closeInput();
             throwInvalidFormat();
         }
-        return bsonValue;
+        return document;
     }
 
     private String readStringValue() throws IOException {
