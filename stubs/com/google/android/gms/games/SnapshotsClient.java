@@ -1,8 +1,8 @@
 // Stand-in for Google Play games' snapshots client (stubs/): it opens and commits snapshots and
-// resolves a conflict. A player's snapshots are files in
-// the app's storage, one per name, with a version and a change time in SharedPreferences. Opening
-// gives a working copy; a commit from a copy older than the stored snapshot (another device of the
-// same player) is kept as conflicting, and the next open reports that conflict.
+// resolves a conflict. A player's snapshots are files in the app's storage, one per name, with a
+// version and a change time in SharedPreferences. Opening gives a working copy; a commit from a
+// copy older than the stored snapshot (another device of the same player) is kept as conflicting,
+// and the next open reports that conflict.
 package com.google.android.gms.games;
 
 import android.content.Context;
